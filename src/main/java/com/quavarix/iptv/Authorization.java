@@ -178,7 +178,7 @@ public class Authorization  implements IRestHelper {
         // A new Volley queue is created on every call.
         RequestQueue queue = Volley.newRequestQueue(ctx);
 
-        String url = "https://refresh.example/updates/refresh.txt";
+        String url = Constents.REFRESHURL;
 
         StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.GET, url,
                                         new Response.Listener<String>() {

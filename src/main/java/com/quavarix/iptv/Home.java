@@ -122,6 +122,8 @@ public class Home  extends Activity implements EventNotifier,IRestHelper {
 
 
         dataObj = (ValueObjectBase) getIntent().getSerializableExtra("DataObj");
+        // Opened without a DataObj (after sign-in or sign-out), Home shows the root menu, id 0.
+        if (dataObj == null) dataObj = new ValueObjectBase();
 
 
 

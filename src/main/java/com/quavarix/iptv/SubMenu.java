@@ -770,6 +770,7 @@ public class SubMenu extends Activity implements IRestHelper {
             // The keyword is wrapped in "%" on both sides, so "news" becomes "%news%". An empty
             // box gives "%%".
             SearchWord = "%" + keywordsTxt.getText().toString() + "%";
+        }
         if (searchPanel.getVisibility() == View.VISIBLE) {
             searchPanel.setVisibility(View.GONE);
         }
@@ -777,7 +778,6 @@ public class SubMenu extends Activity implements IRestHelper {
         _menu.clear();
         UpdateLists();
     }
-}
 
     /**
      * Posts to the UI thread because speedCheck calls this from a worker thread.

@@ -378,7 +378,7 @@ public class VodMenu extends Activity implements IRestHelper {
                         .into(subThumb);
             } else {
                 try {
-                    int res = getResources().getIdentifier(thumbPath, "drawable", "com.iptv.app");
+                    int res = getResources().getIdentifier(thumbPath, "drawable", "com.quavarix.iptv");
                     subThumb.setImageResource(res);
                 } catch (Exception e) {
                     e.printStackTrace();
