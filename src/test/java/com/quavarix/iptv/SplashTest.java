@@ -47,6 +47,7 @@ public class SplashTest {
         SoftErrors refusal = (SoftErrors) next.getSerializableExtra("DataObj");
         assertEquals(splash.getString(R.string.register_subject), refusal.getSubject());
         assertEquals(splash.getString(R.string.register_message), refusal.getMessage());
+        assertEquals(1, ApiServer.callsTo("/updates/refresh.txt").size());
         ApiServer.Call auth = ApiServer.callsTo("/api/v3/Authorization/").get(0);
         assertTrue(auth.body.contains("\"DeviceId\":\"" + Host.DEVICE_ID + "\""));
         assertTrue(auth.body.contains("\"AppVersion\":\"1.0\""));
