@@ -24,6 +24,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -181,6 +182,7 @@ public class ApiServer {
         JSONArray answer = new JSONArray();
         SimpleDateFormat clock = new SimpleDateFormat("hh:mm aa", Locale.US);
         SimpleDateFormat stamp = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
+        stamp.setTimeZone(TimeZone.getTimeZone("UTC")); // the app's EPG store reads EndTime as UTC
         long start = System.currentTimeMillis();
         for (int i = 0; programmes != null && i < programmes.length() && i < req.getInt("limit"); i++) {
             JSONObject p = programmes.getJSONObject(i);

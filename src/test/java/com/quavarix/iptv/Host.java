@@ -8,9 +8,13 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
 
+import helpers.SmartHelper;
+
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -21,12 +25,23 @@ public class Host {
 
     public static GlobalClass device(boolean connected) {
         GlobalClass app = (GlobalClass) RuntimeEnvironment.getApplication();
+        // Launch (Splash) runs this first in the app's process; screens opened directly need it too.
+        SmartHelper.init(app);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(connected
                 ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
                 : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
         return app;
+    }
+
+    /** A ValueObjectBase made from JSON text, as the app makes channels, genres and list items. */
+    public static ValueObjectBase item(String json) {
+        try {
+            return new ValueObjectBase(new JSONObject(json));
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
     }
 
     /** Runs the main looper, its clock with the wall clock, until done() holds or the steps (50 ms each; 200 by default) have passed; returns done(). */

@@ -1,0 +1,146 @@
+package com.quavarix.iptv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TableLayout;
+import android.widget.VideoView;
+
+import helpers.DbHelper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
+
+import standin.ApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SubMenuTest {
+
+    private SubMenu screen;
+
+    @Before
+    public void setUp() throws Exception {
+        ApiServer.start();
+        Host.device(true);
+        new DbHelper(RuntimeEnvironment.getApplication()).insertChannels(Arrays.asList(
+                channel(5, 2, 7, "Alpha News"), channel(6, 1, 7, "Beta Sports"),
+                channel(8, 3, 7, "Gamma Kids"), channel(9, 4, 3, "Delta Music")));
+        screen = open();
+    }
+
+    static ValueObjectBase channel(int id, int number, int genre, String label) {
+        return Host.item("{title:'" + label + "',description:'',thumbnail:'',id:'" + id + "',channelNumber:'" + number
+                + "',categoryId:'" + genre + "',securePlayUrl:'http://media.example/live/" + id
+                + "',failoverPlayUrl:'http://backup.example/live/" + id + "'}");
+    }
+
+    private static SubMenu open() {
+        ValueObjectBase genre = Host.item("{title:'Live',description:'',thumbnail:'',id:'7',flag:'tvlist'}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubMenu.class).putExtra("DataObj", genre);
+        return Robolectric.buildActivity(SubMenu.class, intent).setup().get();
+    }
+
+    private List<String> labels() {
+        List<String> labels = new ArrayList<>();
+        for (ValueObjectBase item : screen._menu) labels.add(item.getLabel());
+        return labels;
+    }
+
+    private ShadowVideoView player() {
+        return shadowOf((VideoView) screen.findViewById(R.id.videoView1));
+    }
+
+    @Test
+    public void listsTheGenreSortsAndSearches() {
+        assertEquals(Arrays.asList("Beta Sports", "Alpha News", "Gamma Kids"), labels());
+        screen.findViewById(R.id.titleSortDesc).performClick();
+        assertEquals(Arrays.asList("Gamma Kids", "Alpha News", "Beta Sports"), labels());
+        screen.findViewById(R.id.titleSortAsc).performClick();
+        assertEquals(Arrays.asList("Beta Sports", "Alpha News", "Gamma Kids"), labels());
+
+        View search = screen.findViewById(R.id.searchPanel).findViewWithTag("search");
+        screen.findViewById(R.id.searchBtnMain).performClick();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.searchPanel).getVisibility());
+        ((EditText) screen.findViewById(R.id.keywords)).setText("news");
+        search.performClick();
+        assertEquals(View.GONE, screen.findViewById(R.id.searchPanel).getVisibility());
+        assertEquals(Arrays.asList("Alpha News"), labels());
+        screen.findViewById(R.id.searchBtnMain).performClick();
+        ((EditText) screen.findViewById(R.id.keywords)).setText("nothing like it");
+        search.performClick();
+        assertEquals(screen.getString(R.string.no_record), ActivationMessageTest.text(screen, R.id.display_txt));
+
+        screen.findViewById(R.id.searchBtnMain).performClick();
+        screen.findViewById(R.id.searchPanel).findViewWithTag("close").performClick();
+        assertEquals(View.GONE, screen.findViewById(R.id.searchPanel).getVisibility());
+    }
+
+    @Test
+    public void previewsTheFirstChannelWithOneFailover() {
+        assertEquals("Beta Sports", ActivationMessageTest.text(screen, R.id.title));
+        assertEquals("Beta Sports", ActivationMessageTest.text(screen, R.id.ChannelName));
+        assertEquals("http://media.example/live/6", player().getVideoURIString());
+        assertEquals(ShadowVideoView.START, player().getCurrentVideoState());
+        player().getOnErrorListener().onError(null, 1, 0);
+        assertEquals("Connecting to backup stream.", ShadowToast.getTextOfLatestToast());
+        assertEquals("http://backup.example/live/6", player().getVideoURIString());
+        assertEquals(ShadowVideoView.START, player().getCurrentVideoState());
+        player().getOnErrorListener().onError(null, 1, 0);
+        assertEquals(ShadowVideoView.STOP, player().getCurrentVideoState());
+    }
+
+    @Test
+    public void epgComesFromTheServerOnceThenFromTheStore() throws Exception {
+        assertTrue(Host.idleUntil(() -> ActivationMessageTest.text(screen, R.id.nowPlaying).startsWith("Playing Now:")));
+        assertTrue(ActivationMessageTest.text(screen, R.id.nowPlaying).matches("Playing Now: \\d\\d:\\d\\d [AP]M Cartoons"));
+        assertEquals("Now: Cartoons", ActivationMessageTest.text(screen, R.id.now_playing));
+        TableLayout table = screen.findViewById(R.id.epgTable);
+        assertEquals(1, table.getChildCount());
+        assertTrue(((android.widget.TextView) table.getChildAt(0).findViewById(R.id.label)).getText().toString().endsWith("Quiz Hour"));
+        JSONObject asked = new JSONObject(ApiServer.callsTo("/api/v2/epg/").get(0).body);
+        assertEquals(6, asked.getInt("Id"));
+
+        screen = open();
+        assertEquals("Now: Cartoons", ActivationMessageTest.text(screen, R.id.now_playing));
+        assertEquals(1, ApiServer.callsTo("/api/v2/epg/").size());
+    }
+
+    @Test
+    public void fullScreenStepsThroughChannelsWithWrapAround() {
+        ListView list = screen.findViewById(R.id.MenuGrid);
+        list.performItemClick(null, 0, 0);
+        assertEquals(View.GONE, screen.findViewById(R.id.layoutFocus).getVisibility());
+        screen.onKeyDown(KeyEvent.KEYCODE_DPAD_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+        assertEquals("Gamma Kids", ActivationMessageTest.text(screen, R.id.ChannelName));
+        assertEquals("http://media.example/live/8", player().getVideoURIString());
+        screen.onKeyDown(KeyEvent.KEYCODE_DPAD_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
+        assertEquals("Beta Sports", ActivationMessageTest.text(screen, R.id.ChannelName));
+        screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.layoutFocus).getVisibility());
+    }
+
+    @Test
+    public void sendsTvStatsForTheSelectedChannel() throws Exception {
+        assertTrue(Host.idleUntil(() -> !ApiServer.callsTo("/api/v2/stats/").isEmpty()));
+        JSONObject record = new JSONObject(ApiServer.callsTo("/api/v2/stats/").get(0).body);
+        assertEquals(6, record.getInt("Id"));
+        assertEquals(Host.DEVICE_ID, record.getString("DeviceId"));
+    }
+}
