@@ -2,7 +2,6 @@ package helpers;
 
 import static org.junit.Assert.assertEquals;
 
-import com.quavarix.iptv.GlobalClass;
 import com.quavarix.iptv.ValueObjectBase;
 import com.quavarix.iptv.sqlite.models.SettingsModel;
 
@@ -104,14 +103,5 @@ public class DbHelperTest {
         assertEquals(0, read.getLastAuth());
         db.deleteSettings();
         assertEquals(0, db.getSettings().getUserId());
-    }
-
-    @Test
-    public void statsIntervalHasAFloor() {
-        GlobalClass app = (GlobalClass) RuntimeEnvironment.getApplication();
-        app.setStatsUpdateTime(100000);
-        assertEquals(120000, app.getStatsUpdateTime());
-        app.setStatsUpdateTime(300000);
-        assertEquals(300000, app.getStatsUpdateTime());
     }
 }

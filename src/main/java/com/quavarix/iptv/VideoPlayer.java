@@ -338,8 +338,10 @@ public class VideoPlayer extends Activity implements IRestHelper {
                         try {
                             String lang = trackInfo.getLanguage().replace(",", "");
 
-                            if (trackInfo.getLanguage().equals("und"))
+                            if (trackInfo.getLanguage().equals("und")) {
+                                ++idx;
                                 continue;
+                            }
 
                             // The last eng, fre or aac480006 track wins. If none match, the track
                             // at index 0 is selected.
