@@ -30,8 +30,10 @@ public class SplashTest {
 
     @Test
     public void showsDeviceAndVersionUnderGlobalClass() {
-        Host.device(true);
-        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        GlobalClass app = Host.device(true);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(Splash.class.getName(), launch.getComponent().getClassName());
+        Splash splash = Robolectric.buildActivity(Splash.class, launch).setup().get();
         assertTrue(RuntimeEnvironment.getApplication() instanceof GlobalClass);
         assertEquals("Device Id: " + Host.DEVICE_ID, ((TextView) splash.findViewById(R.id.deviceId)).getText().toString());
         assertEquals("version 1.0", ((TextView) splash.findViewById(R.id.versionNo)).getText().toString());
