@@ -2,11 +2,11 @@ package helpers;
 
 import static org.junit.Assert.assertEquals;
 
+import com.quavarix.iptv.Host;
 import com.quavarix.iptv.ValueObjectBase;
 import com.quavarix.iptv.sqlite.models.SettingsModel;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -35,19 +35,13 @@ public class DbHelperTest {
                 .put("id", id).put("channelNumber", order).put("categoryId", parent).put("flag", flag));
     }
 
-    private static List<String> labels(List<ValueObjectBase> items) {
-        List<String> labels = new ArrayList<>();
-        for (ValueObjectBase item : items) labels.add(item.getLabel());
-        return labels;
-    }
-
     @Test
     public void channelQueriesFilterGroupAndOrder() throws Exception {
         db.insertChannels(Arrays.asList(row(1, 3, 7, "News One", ""), row(1, 3, 8, "News One", ""),
                 row(2, 1, 7, "Sports", ""), row(3, 2, 8, "News Two", "")));
-        assertEquals(Arrays.asList("Sports", "News Two", "News One"), labels(db.getAllChannels("number ASC", "%")));
-        assertEquals(Arrays.asList("News One", "News Two"), labels(db.getAllChannels("number DESC", "%news%")));
-        assertEquals(Arrays.asList("Sports", "News One"), labels(db.getChannelsByGenre("7", "number ASC", "%")));
+        assertEquals(Arrays.asList("Sports", "News Two", "News One"), Host.labels(db.getAllChannels("number ASC", "%")));
+        assertEquals(Arrays.asList("News One", "News Two"), Host.labels(db.getAllChannels("number DESC", "%news%")));
+        assertEquals(Arrays.asList("Sports", "News One"), Host.labels(db.getChannelsByGenre("7", "number ASC", "%")));
         assertEquals(2, db.getChannelsByGenre("7", "number ASC", "%").get(0).getID());
     }
 
@@ -56,9 +50,9 @@ public class DbHelperTest {
         db.insertGenre(Arrays.asList(row(10, 2, 0, "Movies", "movie"), row(11, 1, 0, "Live", "tvlist"),
                 row(12, 1, 10, "Action", "movie")));
         List<ValueObjectBase> root = db.getGenreList("0");
-        assertEquals(Arrays.asList("Live", "Movies"), labels(root));
+        assertEquals(Arrays.asList("Live", "Movies"), Host.labels(root));
         assertEquals("tvlist", root.get(0).getFlag());
-        assertEquals(Arrays.asList("Action"), labels(db.getGenreList("10")));
+        assertEquals(Arrays.asList("Action"), Host.labels(db.getGenreList("10")));
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.quavarix.iptv;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import Models.SoftErrors;
 
@@ -25,13 +24,9 @@ public class ActivationMessageTest {
         error.setPublishedAt("17-12-2026");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivationMessage.class).putExtra("DataObj", error);
         ActivationMessage screen = Robolectric.buildActivity(ActivationMessage.class, intent).setup().get();
-        assertEquals("Device not registered", text(screen, R.id.Subject));
-        assertEquals("Please register.", text(screen, R.id.MessageTxt));
-        assertEquals("17-12-2026", text(screen, R.id.publishDate));
-        assertEquals("\n" + screen.getString(R.string.device_id) + " " + Host.DEVICE_ID.toUpperCase(), text(screen, R.id.deviceId));
-    }
-
-    static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        assertEquals("Device not registered", Host.text(screen, R.id.Subject));
+        assertEquals("Please register.", Host.text(screen, R.id.MessageTxt));
+        assertEquals("17-12-2026", Host.text(screen, R.id.publishDate));
+        assertEquals("\n" + screen.getString(R.string.device_id) + " " + Host.DEVICE_ID.toUpperCase(), Host.text(screen, R.id.deviceId));
     }
 }

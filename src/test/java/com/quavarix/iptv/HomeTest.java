@@ -54,7 +54,7 @@ public class HomeTest {
     public void rootGenresOpenTheScreenOfTheirFlag() {
         Host.device(true);
         Home home = open();
-        assertEquals("Device Id:" + Host.DEVICE_ID.toUpperCase(), ActivationMessageTest.text(home, R.id.deviceId));
+        assertEquals("Device Id:" + Host.DEVICE_ID.toUpperCase(), Host.text(home, R.id.deviceId));
         GridView grid = home.findViewById(R.id.MenuGrid);
         assertEquals(3, grid.getAdapter().getCount());
         String[] expected = {SubMenu.class.getName(), VodMenu.class.getName(), Home.class.getName()};

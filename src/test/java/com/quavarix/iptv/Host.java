@@ -2,15 +2,19 @@ package com.quavarix.iptv;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
+import android.widget.TextView;
 
 import helpers.SmartHelper;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONException;
@@ -42,6 +46,16 @@ public class Host {
         } catch (JSONException e) {
             throw new IllegalArgumentException(e);
         }
+    }
+
+    public static List<String> labels(List<? extends ValueObjectBase> items) {
+        List<String> labels = new ArrayList<>();
+        for (ValueObjectBase item : items) labels.add(item.getLabel());
+        return labels;
+    }
+
+    public static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** Runs the main looper, its clock with the wall clock, until done() holds or the steps (50 ms each; 200 by default) have passed; returns done(). */

@@ -72,6 +72,6 @@ public class MessageActivityTest {
     public void saysSoWhenThereAreNone() throws Exception {
         ApiServer.load(data.put("messages", new JSONArray()).toString());
         MessageActivity screen = open();
-        assertTrue(Host.idleUntil(() -> "No Record Found".equals(ActivationMessageTest.text(screen, R.id.display_txt))));
+        assertTrue(Host.idleUntil(() -> "No Record Found".equals(Host.text(screen, R.id.display_txt))));
     }
 }

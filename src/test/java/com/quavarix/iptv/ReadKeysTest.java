@@ -16,6 +16,6 @@ public class ReadKeysTest {
     public void showsTheCodeOfTheKeyPressed() {
         ReadKeys screen = Robolectric.buildActivity(ReadKeys.class).setup().get();
         screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_7));
-        assertEquals("( 14 )", ActivationMessageTest.text(screen, R.id.keyNumber));
+        assertEquals("( 14 )", Host.text(screen, R.id.keyNumber));
     }
 }

@@ -14,9 +14,7 @@ import android.widget.VideoView;
 
 import helpers.DbHelper;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -57,23 +55,17 @@ public class SubMenuTest {
         return Robolectric.buildActivity(SubMenu.class, intent).setup().get();
     }
 
-    private List<String> labels() {
-        List<String> labels = new ArrayList<>();
-        for (ValueObjectBase item : screen._menu) labels.add(item.getLabel());
-        return labels;
-    }
-
     private ShadowVideoView player() {
         return shadowOf((VideoView) screen.findViewById(R.id.videoView1));
     }
 
     @Test
     public void listsTheGenreSortsAndSearches() {
-        assertEquals(Arrays.asList("Beta Sports", "Alpha News", "Gamma Kids"), labels());
+        assertEquals(Arrays.asList("Beta Sports", "Alpha News", "Gamma Kids"), Host.labels(screen._menu));
         screen.findViewById(R.id.titleSortDesc).performClick();
-        assertEquals(Arrays.asList("Gamma Kids", "Alpha News", "Beta Sports"), labels());
+        assertEquals(Arrays.asList("Gamma Kids", "Alpha News", "Beta Sports"), Host.labels(screen._menu));
         screen.findViewById(R.id.titleSortAsc).performClick();
-        assertEquals(Arrays.asList("Beta Sports", "Alpha News", "Gamma Kids"), labels());
+        assertEquals(Arrays.asList("Beta Sports", "Alpha News", "Gamma Kids"), Host.labels(screen._menu));
 
         View search = screen.findViewById(R.id.searchPanel).findViewWithTag("search");
         screen.findViewById(R.id.searchBtnMain).performClick();
@@ -81,11 +73,11 @@ public class SubMenuTest {
         ((EditText) screen.findViewById(R.id.keywords)).setText("news");
         search.performClick();
         assertEquals(View.GONE, screen.findViewById(R.id.searchPanel).getVisibility());
-        assertEquals(Arrays.asList("Alpha News"), labels());
+        assertEquals(Arrays.asList("Alpha News"), Host.labels(screen._menu));
         screen.findViewById(R.id.searchBtnMain).performClick();
         ((EditText) screen.findViewById(R.id.keywords)).setText("nothing like it");
         search.performClick();
-        assertEquals(screen.getString(R.string.no_record), ActivationMessageTest.text(screen, R.id.display_txt));
+        assertEquals(screen.getString(R.string.no_record), Host.text(screen, R.id.display_txt));
 
         screen.findViewById(R.id.searchBtnMain).performClick();
         screen.findViewById(R.id.searchPanel).findViewWithTag("close").performClick();
@@ -94,8 +86,8 @@ public class SubMenuTest {
 
     @Test
     public void previewsTheFirstChannelWithOneFailover() {
-        assertEquals("Beta Sports", ActivationMessageTest.text(screen, R.id.title));
-        assertEquals("Beta Sports", ActivationMessageTest.text(screen, R.id.ChannelName));
+        assertEquals("Beta Sports", Host.text(screen, R.id.title));
+        assertEquals("Beta Sports", Host.text(screen, R.id.ChannelName));
         assertEquals("http://media.example/live/6", player().getVideoURIString());
         assertEquals(ShadowVideoView.START, player().getCurrentVideoState());
         player().getOnErrorListener().onError(null, 1, 0);
@@ -108,9 +100,9 @@ public class SubMenuTest {
 
     @Test
     public void epgComesFromTheServerOnceThenFromTheStore() throws Exception {
-        assertTrue(Host.idleUntil(() -> ActivationMessageTest.text(screen, R.id.nowPlaying).startsWith("Playing Now:")));
-        assertTrue(ActivationMessageTest.text(screen, R.id.nowPlaying).matches("Playing Now: \\d\\d:\\d\\d [AP]M Cartoons"));
-        assertEquals("Now: Cartoons", ActivationMessageTest.text(screen, R.id.now_playing));
+        assertTrue(Host.idleUntil(() -> Host.text(screen, R.id.nowPlaying).startsWith("Playing Now:")));
+        assertTrue(Host.text(screen, R.id.nowPlaying).matches("Playing Now: \\d\\d:\\d\\d [AP]M Cartoons"));
+        assertEquals("Now: Cartoons", Host.text(screen, R.id.now_playing));
         TableLayout table = screen.findViewById(R.id.epgTable);
         assertEquals(1, table.getChildCount());
         assertTrue(((android.widget.TextView) table.getChildAt(0).findViewById(R.id.label)).getText().toString().endsWith("Quiz Hour"));
@@ -118,7 +110,7 @@ public class SubMenuTest {
         assertEquals(6, asked.getInt("Id"));
 
         screen = open();
-        assertEquals("Now: Cartoons", ActivationMessageTest.text(screen, R.id.now_playing));
+        assertEquals("Now: Cartoons", Host.text(screen, R.id.now_playing));
         assertEquals(1, ApiServer.callsTo("/api/v2/epg/").size());
     }
 
@@ -128,10 +120,10 @@ public class SubMenuTest {
         list.performItemClick(null, 0, 0);
         assertEquals(View.GONE, screen.findViewById(R.id.layoutFocus).getVisibility());
         screen.onKeyDown(KeyEvent.KEYCODE_DPAD_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
-        assertEquals("Gamma Kids", ActivationMessageTest.text(screen, R.id.ChannelName));
+        assertEquals("Gamma Kids", Host.text(screen, R.id.ChannelName));
         assertEquals("http://media.example/live/8", player().getVideoURIString());
         screen.onKeyDown(KeyEvent.KEYCODE_DPAD_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
-        assertEquals("Beta Sports", ActivationMessageTest.text(screen, R.id.ChannelName));
+        assertEquals("Beta Sports", Host.text(screen, R.id.ChannelName));
         screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.layoutFocus).getVisibility());
     }

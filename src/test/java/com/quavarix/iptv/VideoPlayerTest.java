@@ -136,7 +136,7 @@ public class VideoPlayerTest {
         screen.eventSuccess("remote_call", new JSONObject().put("data", new JSONObject(
                 "{title:'Channel 9',description:'',thumbnail:'',id:'9',securePlayUrl:'http://media.example/live/9'}")));
         assertEquals("http://media.example/live/9", player().getVideoURIString());
-        assertEquals("Channel 9", ActivationMessageTest.text(screen, R.id.ChannelName));
+        assertEquals("Channel 9", Host.text(screen, R.id.ChannelName));
     }
 
     @Test

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -14,9 +13,6 @@ import android.widget.ListView;
 
 import helpers.Constents;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -48,12 +44,6 @@ public class VodMenuTest {
         awaitFirst("Arctic Voyage");
     }
 
-    private List<String> labels() {
-        List<String> labels = new ArrayList<>();
-        for (ValueObjectBase item : screen._menu) labels.add(item.getLabel());
-        return labels;
-    }
-
     private void awaitFirst(String label) throws Exception {
         assertTrue(Host.idleUntil(() -> !screen._menu.isEmpty() && screen._menu.get(0).getLabel().equals(label)));
     }
@@ -73,9 +63,9 @@ public class VodMenuTest {
         assertEquals("10", new JSONObject(asked.getString("JsonObject")).getString("Id"));
         assertEquals("", asked.getString("SearchTerm"));
         assertFalse(asked.has("OrderBy"));
-        assertEquals(Arrays.asList("Arctic Voyage", "Desert Road", "City Lights"), labels());
-        assertEquals("Arctic Voyage", ActivationMessageTest.text(screen, R.id.title));
-        assertEquals("A ship in the ice.\nFilmed on board.", ActivationMessageTest.text(screen, R.id.LangSelect));
+        assertEquals(Arrays.asList("Arctic Voyage", "Desert Road", "City Lights"), Host.labels(screen._menu));
+        assertEquals("Arctic Voyage", Host.text(screen, R.id.title));
+        assertEquals("A ship in the ice.\nFilmed on board.", Host.text(screen, R.id.LangSelect));
         ImageView thumb = screen.findViewById(R.id.thumb);
         assertEquals(R.drawable.ic_launcher, shadowOf(thumb.getDrawable()).getCreatedFromResId());
 
@@ -120,7 +110,7 @@ public class VodMenuTest {
 
         ((EditText) screen.findViewById(R.id.keywords)).setText("no such film");
         screen.findViewById(R.id.searchPanel).findViewWithTag("search").performClick();
-        assertTrue(Host.idleUntil(() -> screen.getString(R.string.no_record).equals(ActivationMessageTest.text(screen, R.id.display_txt))));
+        assertTrue(Host.idleUntil(() -> screen.getString(R.string.no_record).equals(Host.text(screen, R.id.display_txt))));
         assertTrue(screen._menu.isEmpty());
     }
 
