@@ -57,22 +57,23 @@ public class DbHelperTest {
 
     @Test
     public void epgSkipsBadEntriesEndedOnesAndKeepsTen() throws Exception {
-        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        // The API's EndTime is wall-clock time 5 hours behind UTC.
+        SimpleDateFormat wall = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+        wall.setTimeZone(TimeZone.getTimeZone("GMT-05:00"));
         long now = System.currentTimeMillis();
         JSONArray epg = new JSONArray()
-                .put(new JSONObject().put("Id", 1).put("Title", "Long gone").put("EndTime", utc.format(new Date(now - 6 * 3600000L))))
+                .put(new JSONObject().put("Id", 1).put("Title", "Ended").put("EndTime", wall.format(new Date(now - 60000L))))
                 .put(new JSONObject().put("Id", 2).put("Title", "Bad time").put("EndTime", "tomorrow"))
-                .put(new JSONObject().put("Id", 3).put("Title", "Ended lately").put("EndTime", utc.format(new Date(now - 4 * 3600000L))));
+                .put(new JSONObject().put("Id", 3).put("Title", "On now").put("EndTime", wall.format(new Date(now + 600000L))));
         for (int i = 0; i < 12; i++) {
-            epg.put(new JSONObject().put("Id", 10 + i).put("Title", "Show " + i).put("EndTime", utc.format(new Date(now + i * 3600000L))));
+            epg.put(new JSONObject().put("Id", 10 + i).put("Title", "Show " + i).put("EndTime", wall.format(new Date(now + (i + 1) * 3600000L))));
         }
         db.insertEPG(epg, 5);
         List<String> shown = db.getEPG(5);
         assertEquals(10, shown.size());
-        assertEquals("Ended lately", shown.get(0));
+        assertEquals("On now", shown.get(0));
         assertEquals("Show 8", shown.get(9));
-        assertEquals("Ended lately", db.getNowPlaying(5));
+        assertEquals("On now", db.getNowPlaying(5));
         assertEquals(0, db.getEPG(6).size());
     }
 

@@ -182,7 +182,9 @@ public class ApiServer {
         JSONArray answer = new JSONArray();
         SimpleDateFormat clock = new SimpleDateFormat("hh:mm aa", Locale.US);
         SimpleDateFormat stamp = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
-        stamp.setTimeZone(TimeZone.getTimeZone("UTC")); // the app's EPG store reads EndTime as UTC
+        // The API gives EndTime and each Title's clock in wall-clock time 5 hours behind UTC.
+        clock.setTimeZone(TimeZone.getTimeZone("GMT-05:00"));
+        stamp.setTimeZone(clock.getTimeZone());
         long start = System.currentTimeMillis();
         for (int i = 0; programmes != null && i < programmes.length() && i < req.getInt("limit"); i++) {
             JSONObject p = programmes.getJSONObject(i);

@@ -64,7 +64,7 @@ public class Login extends Activity implements EventNotifier {
         appId = (TextView)findViewById(R.id.appId);
         boxName  = (TextView)findViewById(R.id.boxName);
         appVersion  = (TextView)findViewById(R.id.appVersion);
-        if(appSettings !=null){
+        if(appSettings.getUserId() != 0){
             userId = globalVars.getUserName();
             String version ="----";
             try {
@@ -151,7 +151,7 @@ public class Login extends Activity implements EventNotifier {
         String newJsonString  = Constents.random(startSsring) + encodedData +Constents.random(endString);
 
         String finalString = randomNum +Constents.Base64Encode(newJsonString );
-        if(appSettings == null){
+        if(appSettings == null || appSettings.getUserId() == 0){
             appSettings = new SettingsModel(username.getText().toString(),finalString);
             SmartHelper.saveAppSettings(appSettings.getUserId(),appSettings);
         }

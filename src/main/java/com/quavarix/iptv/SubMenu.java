@@ -374,9 +374,9 @@ public class SubMenu extends Activity implements IRestHelper {
             childs = db.getAllChannels(SortType, SearchWord);
         }
 
-        // currentIndex is kept across reloads, so after a re-sort the channel now at that position
-        // is played. On an empty result only the no-record text is set. The loader stays visible,
-        // the description panel keeps its previous state, and nothing is played.
+        // currentIndex is kept across a re-sort, so the channel now at that position is played; a
+        // search starts again at 0. On an empty result only the no-record text is set. The loader
+        // stays visible, the description panel keeps its previous state, and nothing is played.
         if (childs.size() > 0) {
             txtView.setText("");
             _menu.addAll(childs);
@@ -770,6 +770,8 @@ public class SubMenu extends Activity implements IRestHelper {
             // The keyword is wrapped in "%" on both sides, so "news" becomes "%news%". An empty
             // box gives "%%".
             SearchWord = "%" + keywordsTxt.getText().toString() + "%";
+            // A new search previews its first channel, as a first load does.
+            currentIndex = previewIndex = 0;
         }
         if (searchPanel.getVisibility() == View.VISIBLE) {
             searchPanel.setVisibility(View.GONE);

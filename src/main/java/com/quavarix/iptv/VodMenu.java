@@ -407,6 +407,7 @@ public class VodMenu extends Activity implements IRestHelper {
 
                 if (this._pageNumber <= 1) {
                     if (json != null && json.length() > 0) {
+                        this.currentIndex = 0;
                         this.grid.requestFocus();
                         this.grid.setSelection(this.currentIndex);
                         ValueObjectBase firstItem = this._menu.get(this.currentIndex);
@@ -540,6 +541,7 @@ public class VodMenu extends Activity implements IRestHelper {
             else
             {
                 hasRecord = true;
+                txtView.setText("");
             }
         } catch (JSONException e) {
         }
@@ -557,6 +559,7 @@ public class VodMenu extends Activity implements IRestHelper {
         searchPanel.setVisibility(View.GONE);
         if (eventName.equals("search") ) {
             SearchWord = keywordsTxt.getText().toString();
+            _pageNumber = 1;
             if (searchPanel.getVisibility() ==  View.VISIBLE)
                 searchPanel.setVisibility(View.GONE);
 

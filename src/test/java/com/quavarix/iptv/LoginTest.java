@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.ApiServer;
 
@@ -51,6 +53,32 @@ public class LoginTest {
         assertEquals(login.getString(R.string.auth_error_subject), shown.getSubject());
         assertEquals("Device " + Host.DEVICE_ID + " is not registered.", shown.getMessage());
         assertEquals(Host.DEVICE_ID, new JSONObject(ApiServer.callsTo("/api/v2/Authorization/").get(0).body).getString("DeviceId"));
+        assertEquals("jane", new DbHelper(login).getSettings().getUserName());
+    }
+
+    @Test
+    public void showsTheFormWithItsErrorUntilSignedInThenOnlyTheSignedInPanel() {
+        SoftErrors error = new SoftErrors();
+        error.setMessage("Wrong password.");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Login.class).putExtra("DataObj", error);
+        login = Robolectric.buildActivity(Login.class, intent).setup().get();
+        assertEquals(View.GONE, login.findViewById(R.id.lblGroup).getVisibility());
+        assertEquals(View.VISIBLE, login.findViewById(R.id.formGroup).getVisibility());
+        assertEquals(R.drawable.list_bg, shadowOf(login.findViewById(R.id.formGroup).getBackground()).getCreatedFromResId());
+        assertEquals("Wrong password.", Host.text(login, R.id.errorMessage));
+
+        // As Authorization keeps a granted sign-in.
+        SettingsModel granted = new SettingsModel("jane", "3encoded");
+        granted.setUserId(77);
+        SmartHelper.saveAppSettings(0, granted);
+        GlobalClass app = (GlobalClass) RuntimeEnvironment.getApplication();
+        app.setUserName("77");
+        app.setNickName("Living room");
+        login = Robolectric.buildActivity(Login.class).setup().get();
+        assertEquals(View.VISIBLE, login.findViewById(R.id.lblGroup).getVisibility());
+        assertEquals(View.GONE, login.findViewById(R.id.formGroup).getVisibility());
+        assertTrue(Host.text(login, R.id.customerId).endsWith("514-77"));
+        assertTrue(Host.text(login, R.id.boxName).endsWith("Living room"));
     }
 
     @Test

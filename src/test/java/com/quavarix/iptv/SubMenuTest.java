@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -14,7 +16,11 @@ import android.widget.VideoView;
 
 import helpers.DbHelper;
 
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -67,6 +73,8 @@ public class SubMenuTest {
         screen.findViewById(R.id.titleSortAsc).performClick();
         assertEquals(Arrays.asList("Beta Sports", "Alpha News", "Gamma Kids"), Host.labels(screen._menu));
 
+        ((ListView) screen.findViewById(R.id.MenuGrid)).setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
         View search = screen.findViewById(R.id.searchPanel).findViewWithTag("search");
         screen.findViewById(R.id.searchBtnMain).performClick();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.searchPanel).getVisibility());
@@ -74,6 +82,7 @@ public class SubMenuTest {
         search.performClick();
         assertEquals(View.GONE, screen.findViewById(R.id.searchPanel).getVisibility());
         assertEquals(Arrays.asList("Alpha News"), Host.labels(screen._menu));
+        assertEquals("Alpha News", Host.text(screen, R.id.ChannelName));
         screen.findViewById(R.id.searchBtnMain).performClick();
         ((EditText) screen.findViewById(R.id.keywords)).setText("nothing like it");
         search.performClick();
@@ -101,7 +110,15 @@ public class SubMenuTest {
     @Test
     public void epgComesFromTheServerOnceThenFromTheStore() throws Exception {
         assertTrue(Host.idleUntil(() -> Host.text(screen, R.id.nowPlaying).startsWith("Playing Now:")));
-        assertTrue(Host.text(screen, R.id.nowPlaying).matches("Playing Now: \\d\\d:\\d\\d [AP]M Cartoons"));
+        // The API's EPG times are wall-clock time 5 hours behind UTC: EndTime and each Title's clock.
+        SimpleDateFormat wall = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        SimpleDateFormat clock = new SimpleDateFormat("hh:mm aa", Locale.US);
+        wall.setTimeZone(TimeZone.getTimeZone("GMT-05:00"));
+        clock.setTimeZone(wall.getTimeZone());
+        long cartoonsStart = wall.parse(DatabaseUtils.stringForQuery(new DbHelper(screen).getReadableDatabase(),
+                "SELECT epg_date FROM epg WHERE label LIKE ?", new String[]{"% Cartoons"})).getTime() - 45 * 60000L;
+        assertTrue(Math.abs(System.currentTimeMillis() - cartoonsStart) < 60000);
+        assertEquals("Playing Now: " + clock.format(new Date(cartoonsStart)) + " Cartoons", Host.text(screen, R.id.nowPlaying));
         assertEquals("Now: Cartoons", Host.text(screen, R.id.now_playing));
         TableLayout table = screen.findViewById(R.id.epgTable);
         assertEquals(1, table.getChildCount());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -101,17 +102,24 @@ public class VodMenuTest {
     @Test
     public void searchSendsTheKeywordAndEmptyAnswersSayNoRecord() throws Exception {
         open();
-        screen.findViewById(R.id.searchBtnMain).performClick();
-        ((EditText) screen.findViewById(R.id.keywords)).setText("road");
-        screen.findViewById(R.id.searchPanel).findViewWithTag("search").performClick();
+        ((ListView) screen.findViewById(R.id.MenuGrid)).setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        search("no such film");
+        assertTrue(Host.idleUntil(() -> screen.getString(R.string.no_record).equals(Host.text(screen, R.id.display_txt))));
+        assertTrue(screen._menu.isEmpty());
+
+        search("road");
         awaitFirst("Desert Road");
         assertEquals("road", lastAsked().getString("SearchTerm"));
         assertEquals(1, screen._menu.size());
+        assertEquals("Desert Road", Host.text(screen, R.id.title));
+        assertEquals("", Host.text(screen, R.id.display_txt));
+    }
 
-        ((EditText) screen.findViewById(R.id.keywords)).setText("no such film");
+    private void search(String keyword) {
+        screen.findViewById(R.id.searchBtnMain).performClick();
+        ((EditText) screen.findViewById(R.id.keywords)).setText(keyword);
         screen.findViewById(R.id.searchPanel).findViewWithTag("search").performClick();
-        assertTrue(Host.idleUntil(() -> screen.getString(R.string.no_record).equals(Host.text(screen, R.id.display_txt))));
-        assertTrue(screen._menu.isEmpty());
     }
 
     @Test
@@ -124,6 +132,9 @@ public class VodMenuTest {
             assertEquals(2, lastAsked().getInt("Page"));
             Host.idleUntil(() -> false, 10);
             assertEquals(2, ApiServer.callsTo("/api/v2/smartlist/").size());
+            search("road");
+            awaitFirst("Desert Road");
+            assertEquals(1, lastAsked().getInt("Page"));
         } finally {
             Constents.DEFAULT_LIMIT = limit;
         }
