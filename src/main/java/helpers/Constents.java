@@ -121,7 +121,7 @@ public class Constents {
 
     public static final int TYPE_DIALOG = 1;
     public static final int TYPE_NOTIFICATION = 2;
-    public static final String UPDATEURL="http://api.iptv-service.example/updates/api_update.json";
+    public static final String UPDATEURL="https://api.iptv-service.example/updates/api_update.json";
     public static final String REFRESHURL="http://api.iptv-service.example/updates/refresh.txt";
     public static final int DEVICE_CONFLICT=5;
     public static final String APK_VERSION_CODE="versionCode";

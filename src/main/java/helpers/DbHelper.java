@@ -161,6 +161,7 @@ public class DbHelper extends SQLiteOpenHelper {
         } else {
             database.insert("VideoPlayInfo", null, values);
         }
+        cur.close();
         // keep the table small by clearing it once it grows past 500 rows
         if (DatabaseUtils.queryNumEntries(database, "VideoPlayInfo") > 500)
             deleteVideoInfo();
@@ -174,8 +175,11 @@ public class DbHelper extends SQLiteOpenHelper {
         Cursor cur = database.rawQuery("SELECT * FROM VideoPlayInfo WHERE VideoId = ? Limit 1", new String[]{String.valueOf(videoId)});
         if (cur != null && cur.getCount() > 0) {
             cur.moveToFirst();
-            return cur.getInt(cur.getColumnIndex("LastSeek"));
+            int seek = cur.getInt(cur.getColumnIndex("LastSeek"));
+            cur.close();
+            return seek;
         }
+        cur.close();
         return 0;
     }
 
@@ -202,6 +206,7 @@ public class DbHelper extends SQLiteOpenHelper {
         } else {
             database.insert("AppSettings", null, values);
         }
+        cur.close();
     }
 
     public void deleteSettings() {
@@ -234,6 +239,7 @@ public class DbHelper extends SQLiteOpenHelper {
             settingsTable.setUserId(0);
             settingsTable.setLastAuth(0);
         }
+        rs.close();
         return settingsTable;
     }
 

@@ -85,8 +85,10 @@ public class IconItemRandrer extends ArrayAdapter<ValueObjectBase> {
         }
 
         // The EPG string must be a JSON array of objects with "Title". Entry 0 replaces the
-        // message, entry 1 fills nextPrgm and entry 2 fills nextPrgm2. With two entries, nextPrgm2
-        // is blanked. With one entry, the message is replaced and nextPrgm is blanked.
+        // message, entry 1 fills nextPrgm and entry 2 fills nextPrgm2. Both next-programme views
+        // start blank, so a recycled row keeps none of its last item's titles.
+        holder.nextPrgm.setText("");
+        holder.nextPrgm2.setText("");
         if (item.getEPG() != null) {
             JSONObject epgObj;
             try {

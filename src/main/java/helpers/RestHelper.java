@@ -33,10 +33,11 @@ public class RestHelper {
     private Context _ctx;
     private IRestHelper _ie;
     private SoftErrors _errorObject;
+    private static RequestQueue _queue;
 
     /**
-     * This constructor leaves _ctx null, and every call method passes _ctx to
-     * Volley.newRequestQueue, so requests need the two-argument constructor.
+     * This constructor leaves _ctx null and makes no request queue; the two-argument constructor
+     * makes the shared one that requests need.
      */
     public RestHelper(IRestHelper callBackInterface) {
         _ie = callBackInterface;
@@ -49,6 +50,8 @@ public class RestHelper {
     public RestHelper(IRestHelper callBackInterface, Context ctx) {
         _ie = callBackInterface;
         _ctx = ctx;
+        // One queue, with its dispatcher threads, serves every helper for the app's life.
+        if (_queue == null) _queue = Volley.newRequestQueue(ctx.getApplicationContext());
         _errorObject = new SoftErrors();
         _errorObject.setShowActivation(false);
         _errorObject.setPublishedAt(new SimpleDateFormat("dd-MM-yyyy").format(new Date()));
@@ -56,8 +59,7 @@ public class RestHelper {
 
     public void callApi(String url, final String tag, final JSONObject requestBody) {
 
-        // A new request queue is created for every call.
-        RequestQueue queue = Volley.newRequestQueue(_ctx);
+        RequestQueue queue = _queue;
 
         JsonObjectRequest strReq = new JsonObjectRequest(Request.Method.POST, url, requestBody, new Response.Listener<JSONObject>() {
             @Override
@@ -109,14 +111,22 @@ public class RestHelper {
         // backoff use Volley's defaults.
         strReq.setRetryPolicy(new DefaultRetryPolicy(Constents.MY_SOCKET_TIMEOUT_MS,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        // Each POST goes to the network on its own: in the shared queue a cached request would wait
+        // for another to the same URL and could be answered from that one's cached reply.
+        strReq.setShouldCache(false);
+        strReq.setTag(this);
 
         queue.add(strReq);
     }
 
+    /** Drops the replies of this helper's callApi requests that have not been delivered yet. */
+    public void cancelAll() {
+        _queue.cancelAll(this);
+    }
 
     public void callApiString(String url, final String tag, final JSONObject requestBody) {
 
-        RequestQueue queue = Volley.newRequestQueue(_ctx);
+        RequestQueue queue = _queue;
 
         StringRequest strReq = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
@@ -125,15 +135,17 @@ public class RestHelper {
                         try {
 
                             // The raw response is wrapped as {"epg": <response>, channelId:
-                            // "<Id>"}. Every "/" is removed first, so "A/B" becomes "AB". The
-                            // unquoted key is accepted by org.json. requestBody must contain "Id".
-                            String json = "{\"epg\":" + response.replaceAll("\\/", "") + ",channelId:\"" + requestBody.getString("Id") + "\"}";
+                            // "<Id>"}. Each escaped "\/" is turned into "/" first, so "A\/B" and
+                            // "A/B" both read "A/B". The unquoted key is accepted by org.json.
+                            // requestBody must contain "Id".
+                            String json = "{\"epg\":" + response.replace("\\/", "/") + ",channelId:\"" + requestBody.getString("Id") + "\"}";
                             JSONObject jresponse = new JSONObject(json);
                             _ie.eventSuccess(tag, jresponse);
 
                         } catch (JSONException ex) {
-                            // A parse failure reports whatever message and subject _errorObject
-                            // holds from its last use.
+                            // A parse failure reports the generic message under the caller's tag.
+                            _errorObject.setMessage("We are facing technical difficulties, please re-try after few minutes.");
+                            _errorObject.setSubject("Error");
                             _ie.eventFailure(tag, _errorObject);
                         }
                     }
@@ -188,6 +200,7 @@ public class RestHelper {
 
         strReq.setRetryPolicy(new DefaultRetryPolicy(Constents.MY_SOCKET_TIMEOUT_MS,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        strReq.setShouldCache(false);
 
         queue.add(strReq);
     }
@@ -198,7 +211,7 @@ public class RestHelper {
      */
     public void silentCall(String url, final String tag, final JSONObject requestBody) {
 
-        RequestQueue queue = Volley.newRequestQueue(_ctx);
+        RequestQueue queue = _queue;
 
         JsonObjectRequest strReq = new JsonObjectRequest(Request.Method.POST, url, requestBody, new Response.Listener<JSONObject>() {
             @Override
@@ -229,6 +242,7 @@ public class RestHelper {
         };
         strReq.setRetryPolicy(new DefaultRetryPolicy(Constents.MY_SOCKET_TIMEOUT_MS,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        strReq.setShouldCache(false);
 
         queue.add(strReq);
     }

@@ -78,7 +78,9 @@ public class  SmartHelper {
                 urlc.setRequestProperty("Connection", "close");
                 urlc.setConnectTimeout(1500);
                 urlc.connect();
-                return (urlc.getResponseCode() == 200);
+                int code = urlc.getResponseCode();
+                urlc.disconnect();
+                return (code == 200);
             } catch (Exception e) {
                 Log.e(LOG_TAG, "Error checking internet connection", e);
             }
@@ -188,8 +190,8 @@ public class  SmartHelper {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
-                // This button starts a new instance of the current activity's class.
-                Intent intent2 = new Intent(context, activity.getClass());// New activity
+                // Opens the system Wi-Fi settings screen.
+                Intent intent2 = new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS);
                 context.startActivity(intent2);
             }
         });
@@ -352,10 +354,10 @@ public class  SmartHelper {
     }
 
     /**
-     * Copies a window of about SUBLIST_LIMIT items around itemIndex into minList, appending
-     * without clearing it. Returns itemIndex's position in that window, or 0 if it falls outside.
+     * Copies a window of up to SUBLIST_LIMIT items around itemIndex into minList, appending
+     * without clearing it. Returns itemIndex's position in that window.
      * Example with a limit of 10 and a size of 100: index 50 copies 45..54 and returns 5; index 97
-     * copies 89..98 and returns 8; index 99 returns 0.
+     * copies 90..99 and returns 7; index 99 returns 9.
      */
     public static int getSubListSize(int mainListSize, int itemIndex, List<ValueObjectBase> mainList, List<ValueObjectBase> minList) {
         int pos = 0;
@@ -367,10 +369,9 @@ public class  SmartHelper {
         exctPos[1] = exctPos[0] + Constents.SUBLIST_LIMIT;
 
         if (exctPos[1] >= mainListSize) {
-            // When the window is shifted to the end, it stops before the last item, and
-            // mainListSize must exceed SUBLIST_LIMIT for the start to stay non-negative.
-            exctPos[0] = mainListSize - Constents.SUBLIST_LIMIT - 1;
-            exctPos[1] = mainListSize - 1;
+            // A window shifted to the end keeps the last item; a short list is copied whole.
+            exctPos[0] = Math.max(0, mainListSize - Constents.SUBLIST_LIMIT);
+            exctPos[1] = mainListSize;
         }
 
         int j = 0;

@@ -1,15 +1,20 @@
 /*
  * Stand-in for the app's HTTP API server and fixed URLs (none of them exists here). It listens on
- * 127.0.0.1:80; stubs/hosts, given to the JVM as jdk.net.hosts.file, points the app's host names
- * at it. Every answer is computed from the request and a data file (stubs/data.json, or the file
+ * 127.0.0.1:80, and for https on 127.0.0.1:443 with the test certificate in stubs/standin.p12
+ * (which surefire also gives the JVM as its trust store); stubs/hosts, given to the JVM as
+ * jdk.net.hosts.file, points the app's host names at it. Every answer is computed from the request and a data file (stubs/data.json, or the file
  * named by -Dstandin.data; a test may load its own). The device authorization always refuses.
  */
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -17,6 +22,8 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -26,20 +33,25 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ApiServer {
 
-    /** One request as received: its path and its body ("" when it had none). */
+    /** One request as received: its path, its body ("" when it had none) and whether it came over TLS. */
     public static class Call {
         public final String path;
         public final String body;
+        public final boolean secure;
 
-        Call(String path, String body) {
+        Call(String path, String body, boolean secure) {
             this.path = path;
             this.body = body;
+            this.secure = secure;
         }
     }
 
@@ -56,6 +68,25 @@ public class ApiServer {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
             server.createContext("/", ApiServer::handle);
             server.start();
+            HttpsServer tls = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+            tls.setHttpsConfigurator(new HttpsConfigurator(tlsContext()));
+            tls.createContext("/", ApiServer::handle);
+            tls.start();
+        }
+    }
+
+    private static SSLContext tlsContext() throws IOException {
+        char[] password = "standin".toCharArray();
+        try (FileInputStream in = new FileInputStream("stubs/standin.p12")) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, password);
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509");
+            kmf.init(keys, password);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(kmf.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
         }
     }
 
@@ -82,7 +113,7 @@ public class ApiServer {
     private static void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         String body = read(ex.getRequestBody());
-        calls.add(new Call(path, body));
+        calls.add(new Call(path, body, ex instanceof HttpsExchange));
         String answer;
         int status = 200;
         try {

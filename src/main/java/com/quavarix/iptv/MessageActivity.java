@@ -195,8 +195,9 @@ public class MessageActivity  extends Activity implements  IRestHelper {
 
     @Override
     public void eventSuccess(String id, JSONObject jObj) {
-        renderResponse(jObj);
+        // Hidden first, so an error that renderResponse shows in the dialog stays up.
         dialog.hide();
+        renderResponse(jObj);
 
     }
 

@@ -317,11 +317,13 @@ public class SubMenu extends Activity implements IRestHelper {
         grid = (ListView) findViewById(R.id.MenuGrid);
         grid.requestFocus();
         _menu = new ArrayList<ValueObjectBase>();
+        // The adapter is set without network too, so a later sort or search can list the stored
+        // channels.
+        adapter = new IconItemRandrer(this, _menu, R.layout.sub_menu_layout, R.drawable.list_selector);
+        grid.setAdapter(adapter);
         hasNetwork = SmartHelper.isNetworkAvailable(ctx);
         if (hasNetwork) {
             start = System.currentTimeMillis();
-            adapter = new IconItemRandrer(this, _menu, R.layout.sub_menu_layout, R.drawable.list_selector);
-            grid.setAdapter(adapter);
             UpdateLists();
         } else {
             int pageNumber = _pageNumber;
@@ -375,8 +377,9 @@ public class SubMenu extends Activity implements IRestHelper {
         }
 
         // currentIndex is kept across a re-sort, so the channel now at that position is played; a
-        // search starts again at 0. On an empty result only the no-record text is set. The loader
-        // stays visible, the description panel keeps its previous state, and nothing is played.
+        // search starts again at 0. On an empty result the no-record text is set and the emptied
+        // list is shown. The loader stays visible, the description panel keeps its previous state,
+        // and nothing new is played.
         if (childs.size() > 0) {
             txtView.setText("");
             _menu.addAll(childs);
@@ -388,6 +391,7 @@ public class SubMenu extends Activity implements IRestHelper {
             dismissLoader();
         } else {
             txtView.setText(noRecord);
+            adapter.notifyDataSetChanged();
         }
         // The listeners are set again on each call. Each setter replaces the previous listener, so
         // they don't stack.
@@ -554,6 +558,19 @@ public class SubMenu extends Activity implements IRestHelper {
     protected void onResume() {
         super.onResume();
 
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // The channel's stats loop stops with the screen and starts again in onRestart.
+        statsHandler.removeCallbacks(runable);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (runable != null) statsHandler.postDelayed(runable, 2000);
     }
 
     @Override
@@ -744,13 +761,15 @@ public class SubMenu extends Activity implements IRestHelper {
                     // Decoding reads the whole body, so totalTime covers the full download and not
                     // just the connection.
                     BitmapFactory.decodeStream(urlConnection.getInputStream());
+                    urlConnection.disconnect();
 
                     // record total time taken to download the file
                     long totalTime = (System.currentTimeMillis() - startTime);
 
-                    // A totalTime of 500 ms gives (2000 / 500) * 8 = 32.00. Because the division
-                    // is done in double, a totalTime of 0 gives Infinity instead of an exception.
-                    double mbps = (2000 / (double) totalTime) * 8.0d;
+                    // The file is 1 MB: a totalTime of 500 ms gives (1000 / 500) * 8 = 16.00.
+                    // Because the division is done in double, a totalTime of 0 gives Infinity
+                    // instead of an exception.
+                    double mbps = (1000 / (double) totalTime) * 8.0d;
                     DecimalFormat df = new DecimalFormat("0.00");
                     showToast(" Download Speed: " + df.format(mbps) + " Mbps");
 

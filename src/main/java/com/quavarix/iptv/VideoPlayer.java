@@ -206,6 +206,19 @@ public class VideoPlayer extends Activity implements IRestHelper {
     }
 
     @Override
+    protected void onStop() {
+        super.onStop();
+        // The stats loop stops with the screen and starts again in onRestart.
+        statsHandler.removeCallbacks(runable);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        statsHandler.postDelayed(runable, interval);
+    }
+
+    @Override
     public void onBackPressed() {
         if (this.mpGlobal != null) {
             int seek = this.mpGlobal.getCurrentPosition();
@@ -297,6 +310,8 @@ public class VideoPlayer extends Activity implements IRestHelper {
      */
     private void initPlayer() {
         playerView.setVideoURI(Uri.parse(_playUrl));
+        // A remote switch replaces the stats loop of the channel before.
+        if (statsHandler != null) statsHandler.removeCallbacks(runable);
         statsHandler = new Handler();
 
         runable = new Runnable() {
@@ -327,8 +342,8 @@ public class VideoPlayer extends Activity implements IRestHelper {
                 MediaPlayer.TrackInfo[] info = mp.getTrackInfo();
                 audioTrackPanel.removeAllViews();
 
-                // index of the preferred audio track to select
-                int selected = 0;
+                // index of the preferred audio track to select; -1 until an audio track is seen
+                int selected = -1;
                 int idx = 0;
                 int _count = 1;
                 for (MediaPlayer.TrackInfo trackInfo : info) {
@@ -337,14 +352,15 @@ public class VideoPlayer extends Activity implements IRestHelper {
                     if (trackInfo.getTrackType() == 2) {
                         try {
                             String lang = trackInfo.getLanguage().replace(",", "");
+                            if (selected < 0) selected = idx;
 
                             if (trackInfo.getLanguage().equals("und")) {
                                 ++idx;
                                 continue;
                             }
 
-                            // The last eng, fre or aac480006 track wins. If none match, the track
-                            // at index 0 is selected.
+                            // The last eng, fre or aac480006 track wins. If none match, the first
+                            // audio track is selected.
                             if (lang.equals("eng") || lang.equals("fre") || lang.equals("aac480006"))
                                 selected = idx;
 
@@ -381,7 +397,7 @@ public class VideoPlayer extends Activity implements IRestHelper {
                     ++idx;
 
                 }
-                mpGlobal.selectTrack(selected);
+                if (selected >= 0) mpGlobal.selectTrack(selected);
 
             }
         });

@@ -351,8 +351,10 @@ public class VodMenu extends Activity implements IRestHelper {
         this.grid = (ListView) this.findViewById(R.id.MenuGrid);
         this.grid.requestFocus();
         // UpdateLists appends each reply to this list. Replacing it here is what drops the old
-        // rows.
+        // rows, and cancelling drops a page of the old list still on its way.
         this._menu = new ArrayList<ValueObjectBase>();
+        this.restHelper.cancelAll();
+        this.isLoading = false;
 
         this.restHelper.callApi(Constents.Server + "v2/smartlist/", "list", this.jObj);
 
@@ -368,7 +370,7 @@ public class VodMenu extends Activity implements IRestHelper {
         String thumbPath = item.getThumbnail();
         // A path with "://" is loaded over the network with Picasso, using the launcher icon as
         // placeholder and on error. Any other value is looked up as a drawable resource name.
-        boolean isExternal = thumbPath.contains("://");
+        boolean isExternal = thumbPath != null && thumbPath.contains("://");
         if (thumbPath != null && !thumbPath.contentEquals("null")) {
             if (isExternal) {
                 Picasso.with(ctx)
@@ -496,9 +498,10 @@ public class VodMenu extends Activity implements IRestHelper {
                 if (firstVisibleItem + visibleItemCount == totalItemCount && totalItemCount != 0) {
 
                     // isLoading allows only one page request at a time and is cleared in
-                    // renderResponse. totalPages starts at 0, so there is no paging before the
-                    // first reply. With totalPages 3, pages 2 and 3 are fetched and then the list
-                    // stops growing. An empty page sets hasRecord false and also stops it.
+                    // renderResponse or by a new list in loadSubMenu. totalPages starts at 0, so
+                    // there is no paging before the first reply. With totalPages 3, pages 2 and 3
+                    // are fetched and then the list stops growing. An empty page sets hasRecord
+                    // false and also stops it.
                     if (!isLoading && hasRecord && _pageNumber < totalPages) {
                         isLoading = true;
                         _pageNumber = _pageNumber + 1;

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -22,8 +26,10 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class HelperRulesTest {
@@ -46,8 +52,21 @@ public class HelperRulesTest {
         assertEquals(Constents.SUBLIST_LIMIT, window.size());
         assertSame(all.get(15), window.get(0));
         window.clear();
-        assertEquals(68, SmartHelper.getSubListSize(100, 97, all, window));
-        assertSame(all.get(29), window.get(0));
+        assertEquals(67, SmartHelper.getSubListSize(100, 97, all, window));
+        assertSame(all.get(30), window.get(0));
+        assertSame(all.get(99), window.get(Constents.SUBLIST_LIMIT - 1));
+        window.clear();
+        assertEquals(2, SmartHelper.getSubListSize(3, 2, all.subList(0, 3), window));
+        assertEquals(all.subList(0, 3), window);
+    }
+
+    @Test
+    public void networkDialogWithRetryOpensWifiSettings() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        SmartHelper.openNetworkDialog(screen, screen, null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(screen).getNextStartedActivity().getAction());
     }
 
     @Test
@@ -93,13 +112,21 @@ public class HelperRulesTest {
                 new WithEpg(Host.item("{title:'news',description:'d',thumbnail:'ic_launcher',id:'1'}"),
                         "[{Title:'Now on'},{Title:'Next'},{Title:'Later'}]"),
                 Host.item("{title:'sport',description:'d',thumbnail:'http://media.example/a.png',id:'2'}"),
-                Host.item("{title:'kids',description:'d',thumbnail:'null',id:'3'}"));
+                Host.item("{title:'kids',description:'d',thumbnail:'null',id:'3'}"),
+                new WithEpg(Host.item("{title:'film',description:'d',thumbnail:'null',id:'4'}"), "[{Title:'Only'}]"));
         IconItemRandrer rows = new IconItemRandrer(RuntimeEnvironment.getApplication(), items, R.layout.sub_menu_layout, R.drawable.list_selector);
         View row = rows.getView(0, null, parent);
         assertEquals("NEWS", ((TextView) row.findViewById(R.id.label)).getText().toString());
         assertEquals("Now on", ((TextView) row.findViewById(R.id.message)).getText().toString());
         assertEquals("Next", ((TextView) row.findViewById(R.id.nextPrgm)).getText().toString());
         assertEquals("Later", ((TextView) row.findViewById(R.id.nextPrgm2)).getText().toString());
+        rows.getView(3, row, parent);
+        assertEquals("Only", ((TextView) row.findViewById(R.id.message)).getText().toString());
+        assertEquals("", ((TextView) row.findViewById(R.id.nextPrgm2)).getText().toString());
+        rows.getView(0, row, parent);
+        rows.getView(1, row, parent);
+        assertEquals("", ((TextView) row.findViewById(R.id.nextPrgm)).getText().toString());
+        assertEquals("", ((TextView) row.findViewById(R.id.nextPrgm2)).getText().toString());
         for (int i = 0; i < 3; i++) {
             ImageView icon = rows.getView(i, null, parent).findViewById(androidx.media.R.id.icon);
             assertEquals(R.drawable.ic_launcher, shadowOf(icon.getDrawable()).getCreatedFromResId());

@@ -90,6 +90,7 @@ public class HomeTest {
         JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/data.json"))));
         open();
         assertTrue(Host.idleUntil(() -> ApiServer.callsTo("/updates/api_update.json").size() == 1));
+        assertTrue(ApiServer.callsTo("/updates/api_update.json").get(0).secure);
         Host.idleUntil(() -> false, 20);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 

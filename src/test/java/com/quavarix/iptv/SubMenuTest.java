@@ -1,6 +1,7 @@
 package com.quavarix.iptv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.widget.VideoView;
 import helpers.DbHelper;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -55,10 +58,13 @@ public class SubMenuTest {
                 + "',failoverPlayUrl:'http://backup.example/live/" + id + "'}");
     }
 
-    private static SubMenu open() {
+    private ActivityController<SubMenu> controller;
+
+    private SubMenu open() {
         ValueObjectBase genre = Host.item("{title:'Live',description:'',thumbnail:'',id:'7',flag:'tvlist'}");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubMenu.class).putExtra("DataObj", genre);
-        return Robolectric.buildActivity(SubMenu.class, intent).setup().get();
+        controller = Robolectric.buildActivity(SubMenu.class, intent).setup();
+        return controller.get();
     }
 
     private ShadowVideoView player() {
@@ -87,10 +93,20 @@ public class SubMenuTest {
         ((EditText) screen.findViewById(R.id.keywords)).setText("nothing like it");
         search.performClick();
         assertEquals(screen.getString(R.string.no_record), Host.text(screen, R.id.display_txt));
+        assertEquals(0, ((ListView) screen.findViewById(R.id.MenuGrid)).getCount());
 
         screen.findViewById(R.id.searchBtnMain).performClick();
         screen.findViewById(R.id.searchPanel).findViewWithTag("close").performClick();
         assertEquals(View.GONE, screen.findViewById(R.id.searchPanel).getVisibility());
+    }
+
+    @Test
+    public void withoutNetworkASortStillListsTheStoredChannels() {
+        Host.device(false);
+        screen = open();
+        screen.findViewById(R.id.titleSortDesc).performClick();
+        assertEquals(Arrays.asList("Gamma Kids", "Alpha News", "Beta Sports"), Host.labels(screen._menu));
+        assertEquals(3, ((ListView) screen.findViewById(R.id.MenuGrid)).getCount());
     }
 
     @Test
@@ -122,7 +138,7 @@ public class SubMenuTest {
         assertEquals("Now: Cartoons", Host.text(screen, R.id.now_playing));
         TableLayout table = screen.findViewById(R.id.epgTable);
         assertEquals(1, table.getChildCount());
-        assertTrue(((android.widget.TextView) table.getChildAt(0).findViewById(R.id.label)).getText().toString().endsWith("Quiz Hour"));
+        assertTrue(((android.widget.TextView) table.getChildAt(0).findViewById(R.id.label)).getText().toString().endsWith("Quiz Hour 1/2"));
         JSONObject asked = new JSONObject(ApiServer.callsTo("/api/v2/epg/").get(0).body);
         assertEquals(6, asked.getInt("Id"));
 
@@ -151,5 +167,12 @@ public class SubMenuTest {
         JSONObject record = new JSONObject(ApiServer.callsTo("/api/v2/stats/").get(0).body);
         assertEquals(6, record.getInt("Id"));
         assertEquals(Host.DEVICE_ID, record.getString("DeviceId"));
+
+        controller.pause().stop();
+        ApiServer.calls.clear();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        assertFalse(Host.idleUntil(() -> !ApiServer.callsTo("/api/v2/stats/").isEmpty(), 10));
+        controller.restart().resume();
+        assertTrue(Host.idleUntil(() -> !ApiServer.callsTo("/api/v2/stats/").isEmpty()));
     }
 }

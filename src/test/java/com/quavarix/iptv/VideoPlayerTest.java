@@ -1,6 +1,7 @@
 package com.quavarix.iptv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -51,16 +53,22 @@ public class VideoPlayerTest {
             for (int i = 0; i < languages.length; i++) {
                 MediaFormat format = new MediaFormat();
                 format.setString(MediaFormat.KEY_LANGUAGE, languages[i]);
-                tracks[i] = make.newInstance(MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO, format);
+                tracks[i] = make.newInstance(languages[i].equals("video") ? MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_VIDEO
+                        : MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO, format);
             }
         }
 
         @Override public int getCurrentPosition() { return position; }
         @Override public int getDuration() { return 120000; }
         @Override public MediaPlayer.TrackInfo[] getTrackInfo() { return tracks; }
-        @Override public void selectTrack(int index) { selected = index; }
+        @Override public void selectTrack(int index) {
+            // As the platform does: only audio (or text) tracks can be selected.
+            if (tracks[index].getTrackType() != MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO) throw new IllegalStateException();
+            selected = index;
+        }
     }
 
+    private ActivityController<VideoPlayer> controller;
     private VideoPlayer screen;
     private DbHelper db;
 
@@ -74,7 +82,8 @@ public class VideoPlayerTest {
         menu.add(Host.item(MOVIE));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayer.class)
                 .putExtra("DataObj", menu.get(0)).putExtra("_menu", menu).putExtra("index", 0);
-        screen = Robolectric.buildActivity(VideoPlayer.class, intent).setup().get();
+        controller = Robolectric.buildActivity(VideoPlayer.class, intent).setup();
+        screen = controller.get();
     }
 
     private ShadowVideoView player() {
@@ -125,6 +134,10 @@ public class VideoPlayerTest {
         assertEquals(2, prepared.selected);
         panel.getChildAt(0).performClick();
         assertEquals(1, prepared.selected);
+
+        prepared = new Prepared("video", "spa", "ger");
+        player().getOnPreparedListener().onPrepared(prepared);
+        assertEquals(1, prepared.selected);
     }
 
     @Test
@@ -141,6 +154,21 @@ public class VideoPlayerTest {
                 "{title:'Channel 9',description:'',thumbnail:'',id:'9',securePlayUrl:'http://media.example/live/9'}")));
         assertEquals("http://media.example/live/9", player().getVideoURIString());
         assertEquals("Channel 9", Host.text(screen, R.id.ChannelName));
+
+        ApiServer.calls.clear();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        assertTrue(Host.idleUntil(() -> !ApiServer.callsTo("/api/v2/stats/").isEmpty()));
+        Host.idleUntil(() -> false, 10);
+        assertEquals(1, ApiServer.callsTo("/api/v2/stats/").size());
+        assertEquals(9, new JSONObject(ApiServer.callsTo("/api/v2/stats/").get(0).body).getInt("Id"));
+
+        controller.pause().stop();
+        ApiServer.calls.clear();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        assertFalse(Host.idleUntil(() -> !ApiServer.callsTo("/api/v2/stats/").isEmpty(), 10));
+        controller.restart().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        assertTrue(Host.idleUntil(() -> !ApiServer.callsTo("/api/v2/stats/").isEmpty()));
     }
 
     @Test

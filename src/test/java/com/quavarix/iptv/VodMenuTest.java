@@ -14,6 +14,8 @@ import android.widget.ListView;
 
 import helpers.Constents;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
 
@@ -122,12 +124,18 @@ public class VodMenuTest {
         screen.findViewById(R.id.searchPanel).findViewWithTag("search").performClick();
     }
 
+    /** Volley's network threads now running. */
+    private static long networkThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getClass().getSimpleName().equals("NetworkDispatcher")).count();
+    }
+
     @Test
     public void scrollingToTheEndAsksTheNextPage() throws Exception {
         int limit = Constents.DEFAULT_LIMIT;
         Constents.DEFAULT_LIMIT = 2;
         try {
             open();
+            long threads = networkThreads();
             assertTrue(Host.idleUntil(() -> screen._menu.size() == 3));
             assertEquals(2, lastAsked().getInt("Page"));
             Host.idleUntil(() -> false, 10);
@@ -135,8 +143,34 @@ public class VodMenuTest {
             search("road");
             awaitFirst("Desert Road");
             assertEquals(1, lastAsked().getInt("Page"));
+            assertEquals(threads, networkThreads());
         } finally {
             Constents.DEFAULT_LIMIT = limit;
         }
+    }
+
+    @Test
+    public void aSortDropsThePageStillComingForTheOldOrder() throws Exception {
+        int limit = Constents.DEFAULT_LIMIT;
+        Constents.DEFAULT_LIMIT = 1;
+        try {
+            open();
+            assertTrue(Host.idleUntil(() -> ApiServer.callsTo("/api/v2/smartlist/").size() >= 2));
+            screen.onKeyDown(KeyEvent.KEYCODE_2, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_2));
+            assertTrue(Host.idleUntil(() -> screen._menu.size() >= 3));
+            Host.idleUntil(() -> false, 10);
+            assertEquals(Arrays.asList("Desert Road", "City Lights", "Arctic Voyage"), Host.labels(screen._menu));
+        } finally {
+            Constents.DEFAULT_LIMIT = limit;
+        }
+    }
+
+    @Test
+    public void anItemWithoutAThumbnailIsDetailed() throws Exception {
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/data.json"))));
+        data.getJSONArray("items").getJSONObject(0).remove("thumbnail");
+        ApiServer.load(data.toString());
+        open();
+        assertEquals("Arctic Voyage", Host.text(screen, R.id.title));
     }
 }
