@@ -2,8 +2,9 @@
  * Stand-in for the app's HTTP API server and fixed URLs (none of them exists here). It listens on
  * 127.0.0.1:80, and for https on 127.0.0.1:443 with the test certificate in stubs/standin.p12
  * (which surefire also gives the JVM as its trust store); stubs/hosts, given to the JVM as
- * jdk.net.hosts.file, points the app's host names at it. Every answer is computed from the request and a data file (stubs/data.json, or the file
- * named by -Dstandin.data; a test may load its own). The device authorization always refuses.
+ * jdk.net.hosts.file, points the app's host names at it. Every answer is computed from the
+ * request and a data file (stubs/data.json, or the file named by -Dstandin.data; a test may load
+ * its own). The device authorization always refuses.
  */
 package standin;
 

@@ -20,6 +20,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,11 +34,17 @@ import standin.ApiServer;
 public class VodMenuTest {
 
     private VodMenu screen;
+    private final int limit = Constents.DEFAULT_LIMIT;
 
     @Before
     public void setUp() throws Exception {
         ApiServer.start();
         Host.device(true);
+    }
+
+    @After
+    public void tearDown() {
+        Constents.DEFAULT_LIMIT = limit;
     }
 
     private void open() throws Exception {
@@ -131,38 +138,28 @@ public class VodMenuTest {
 
     @Test
     public void scrollingToTheEndAsksTheNextPage() throws Exception {
-        int limit = Constents.DEFAULT_LIMIT;
         Constents.DEFAULT_LIMIT = 2;
-        try {
-            open();
-            long threads = networkThreads();
-            assertTrue(Host.idleUntil(() -> screen._menu.size() == 3));
-            assertEquals(2, lastAsked().getInt("Page"));
-            Host.idleUntil(() -> false, 10);
-            assertEquals(2, ApiServer.callsTo("/api/v2/smartlist/").size());
-            search("road");
-            awaitFirst("Desert Road");
-            assertEquals(1, lastAsked().getInt("Page"));
-            assertEquals(threads, networkThreads());
-        } finally {
-            Constents.DEFAULT_LIMIT = limit;
-        }
+        open();
+        long threads = networkThreads();
+        assertTrue(Host.idleUntil(() -> screen._menu.size() == 3));
+        assertEquals(2, lastAsked().getInt("Page"));
+        Host.idleUntil(() -> false, 10);
+        assertEquals(2, ApiServer.callsTo("/api/v2/smartlist/").size());
+        search("road");
+        awaitFirst("Desert Road");
+        assertEquals(1, lastAsked().getInt("Page"));
+        assertEquals(threads, networkThreads());
     }
 
     @Test
     public void aSortDropsThePageStillComingForTheOldOrder() throws Exception {
-        int limit = Constents.DEFAULT_LIMIT;
         Constents.DEFAULT_LIMIT = 1;
-        try {
-            open();
-            assertTrue(Host.idleUntil(() -> ApiServer.callsTo("/api/v2/smartlist/").size() >= 2));
-            screen.onKeyDown(KeyEvent.KEYCODE_2, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_2));
-            assertTrue(Host.idleUntil(() -> screen._menu.size() >= 3));
-            Host.idleUntil(() -> false, 10);
-            assertEquals(Arrays.asList("Desert Road", "City Lights", "Arctic Voyage"), Host.labels(screen._menu));
-        } finally {
-            Constents.DEFAULT_LIMIT = limit;
-        }
+        open();
+        assertTrue(Host.idleUntil(() -> ApiServer.callsTo("/api/v2/smartlist/").size() >= 2));
+        screen.onKeyDown(KeyEvent.KEYCODE_2, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_2));
+        assertTrue(Host.idleUntil(() -> screen._menu.size() >= 3));
+        Host.idleUntil(() -> false, 10);
+        assertEquals(Arrays.asList("Desert Road", "City Lights", "Arctic Voyage"), Host.labels(screen._menu));
     }
 
     @Test
