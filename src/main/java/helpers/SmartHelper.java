@@ -313,15 +313,15 @@ public class  SmartHelper {
     }
 
     public static void RemoveSavedPreffs(Context ctx) {
-        // Mode 0 is MODE_PRIVATE; commit writes synchronously.
-        SharedPreferences settings = ctx.getSharedPreferences(Constents.PREFS_NAME, 0);
+        // editor.commit() writes synchronously.
+        SharedPreferences settings = ctx.getSharedPreferences(Constents.PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.remove("ztext");
         editor.commit();
     }
 
     public static void SavePreffs(Context ctx, String login) {
-        SharedPreferences settings = ctx.getSharedPreferences(Constents.PREFS_NAME, 0);
+        SharedPreferences settings = ctx.getSharedPreferences(Constents.PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("ztext", login);
         editor.commit();
@@ -330,26 +330,26 @@ public class  SmartHelper {
     public static String GetSavedPreffs(Context ctx) {
         // The file name is the same as the one used for writes, so values saved through any
         // context are visible here.
-        SharedPreferences cache_preffs = ctx.getApplicationContext().getSharedPreferences(Constents.PREFS_NAME, 0);
+        SharedPreferences cache_preffs = ctx.getApplicationContext().getSharedPreferences(Constents.PREFS_NAME, Context.MODE_PRIVATE);
         return cache_preffs.getString("ztext", null);
     }
 
     public static void RemoveSavedUser(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(Constents.PREFS_NAME, 0);
+        SharedPreferences settings = ctx.getSharedPreferences(Constents.PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.remove("zUser");
         editor.commit();
     }
 
     public static void SaveUserName(Context ctx, String login) {
-        SharedPreferences settings = ctx.getSharedPreferences(Constents.PREFS_NAME, 0);
+        SharedPreferences settings = ctx.getSharedPreferences(Constents.PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("zUser", login);
         editor.commit();
     }
 
     public static String GetSavedUser(Context ctx) {
-        SharedPreferences cache_preffs = ctx.getApplicationContext().getSharedPreferences(Constents.PREFS_NAME, 0);
+        SharedPreferences cache_preffs = ctx.getApplicationContext().getSharedPreferences(Constents.PREFS_NAME, Context.MODE_PRIVATE);
         return cache_preffs.getString("zUser", null);
     }
 
@@ -397,8 +397,8 @@ public class  SmartHelper {
 
     public static void validateErrorState(Context cn,int errorStatus) {
 
-        // Only status 5 is acted on; every other value does nothing.
-        if(errorStatus == 5){
+        // Only DEVICE_CONFLICT is acted on; every other value does nothing.
+        if(errorStatus == Constents.DEVICE_CONFLICT){
             // IP Conflict
             SoftErrors softError = new SoftErrors();
             softError.setMessage(cn.getString(R.string.ip_conflict_msg));

@@ -248,12 +248,13 @@ public class VideoPlayer extends Activity implements IRestHelper {
             seek = this.mpGlobal.getCurrentPosition();
         }
 
-        // Seeks 10 s from the current position. At 60000 ms, 269 goes to 50000 and 271 to 70000.
+        // Seeks 10 s from the current position. At 60000 ms, DPAD_DOWN_LEFT goes to 50000 and
+        // DPAD_DOWN_RIGHT to 70000.
         switch (keyCode) {
-            case 269:
+            case KeyEvent.KEYCODE_DPAD_DOWN_LEFT:
                 playerView.seekTo(seek - 10000);
                 break;
-            case 271:
+            case KeyEvent.KEYCODE_DPAD_DOWN_RIGHT:
                 playerView.seekTo(seek + 10000);
                 break;
             case KeyEvent.KEYCODE_DPAD_CENTER:
@@ -348,8 +349,7 @@ public class VideoPlayer extends Activity implements IRestHelper {
                 int _count = 1;
                 for (MediaPlayer.TrackInfo trackInfo : info) {
 
-                    // 2 is MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO.
-                    if (trackInfo.getTrackType() == 2) {
+                    if (trackInfo.getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO) {
                         try {
                             String lang = trackInfo.getLanguage().replace(",", "");
                             if (selected < 0) selected = idx;
@@ -472,16 +472,16 @@ public class VideoPlayer extends Activity implements IRestHelper {
         String tag = (String) view.getTag();
         switch (tag) {
             case "sort":
-                keyValue = 184;
+                keyValue = KeyEvent.KEYCODE_PROG_GREEN;
                 break;
             case "lock":
-                keyValue = 183;
+                keyValue = KeyEvent.KEYCODE_PROG_RED;
                 break;
             case "fav":
-                keyValue = 185;
+                keyValue = KeyEvent.KEYCODE_PROG_YELLOW;
                 break;
             case "search":
-                keyValue = 186;
+                keyValue = KeyEvent.KEYCODE_PROG_BLUE;
                 break;
             default:
                 keyValue = Integer.parseInt(tag);

@@ -254,8 +254,8 @@ public class VodMenu extends Activity implements IRestHelper {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
-            // 82 is KeyEvent.KEYCODE_MENU. It is not consumed and goes on to the superclass.
-            case 82:
+            // Menu is not consumed and goes on to the superclass.
+            case KeyEvent.KEYCODE_MENU:
                 break;
             // Keys 1 to 4 match the four sort buttons: title ascending, title descending, date
             // descending, date ascending.
