@@ -151,13 +151,13 @@ public class DbHelper extends SQLiteOpenHelper {
      */
     public void saveVideoInfo(String videoId, int position) {
         SQLiteDatabase database = this.getWritableDatabase();
-        Cursor cur = database.rawQuery("SELECT * FROM VideoPlayInfo WHERE VideoId = ?", new String[]{String.valueOf(videoId)});
+        Cursor cur = database.rawQuery("SELECT * FROM VideoPlayInfo WHERE VideoId = ?", new String[]{videoId});
         ContentValues values = new ContentValues();
-        values.put("VideoId", videoId.toString());
+        values.put("VideoId", videoId);
         values.put("LastSeek", position);
         values.put("LastUpdate", System.currentTimeMillis());
         if (cur != null && cur.getCount() > 0) {
-            database.update("VideoPlayInfo", values, "VideoId  = ?", new String[]{String.valueOf(videoId)});
+            database.update("VideoPlayInfo", values, "VideoId  = ?", new String[]{videoId});
         } else {
             database.insert("VideoPlayInfo", null, values);
         }
@@ -172,7 +172,7 @@ public class DbHelper extends SQLiteOpenHelper {
      */
     public int getSeek(String videoId) {
         SQLiteDatabase database = this.getReadableDatabase();
-        Cursor cur = database.rawQuery("SELECT * FROM VideoPlayInfo WHERE VideoId = ? Limit 1", new String[]{String.valueOf(videoId)});
+        Cursor cur = database.rawQuery("SELECT * FROM VideoPlayInfo WHERE VideoId = ? Limit 1", new String[]{videoId});
         if (cur != null && cur.getCount() > 0) {
             cur.moveToFirst();
             int seek = cur.getInt(cur.getColumnIndex("LastSeek"));

@@ -50,7 +50,7 @@ public class EpgAdaptor extends ArrayAdapter
             convertView.setBackgroundResource(R.drawable.list_selector);
             ViewHolder viewHolder = new ViewHolder();
 
-            viewHolder.Caption = (TextView) convertView.findViewById(androidx.media.R.id.title);
+            viewHolder.Caption = convertView.findViewById(androidx.media.R.id.title);
 
             convertView.setTag(viewHolder);
         }

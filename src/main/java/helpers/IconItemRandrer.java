@@ -63,11 +63,11 @@ public class IconItemRandrer extends ArrayAdapter<ValueObjectBase> {
             convertView.setBackgroundResource(layout_selector);
             ViewHolder viewHolder = new ViewHolder();
 
-            viewHolder.Caption = (TextView) convertView.findViewById(R.id.label);
-            viewHolder.SubCaption = (TextView) convertView.findViewById(R.id.message);
-            viewHolder.image = (ImageView) convertView.findViewById(androidx.media.R.id.icon);
-            viewHolder.nextPrgm = (TextView) convertView.findViewById(R.id.nextPrgm);
-            viewHolder.nextPrgm2 = (TextView) convertView.findViewById(R.id.nextPrgm2);
+            viewHolder.Caption = convertView.findViewById(R.id.label);
+            viewHolder.SubCaption = convertView.findViewById(R.id.message);
+            viewHolder.image = convertView.findViewById(androidx.media.R.id.icon);
+            viewHolder.nextPrgm = convertView.findViewById(R.id.nextPrgm);
+            viewHolder.nextPrgm2 = convertView.findViewById(R.id.nextPrgm2);
 
             convertView.setTag(viewHolder);
         }

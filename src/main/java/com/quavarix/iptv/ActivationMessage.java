@@ -51,17 +51,17 @@ public  class ActivationMessage extends Activity implements EventNotifier {
         // setText calls below throw.
         SoftErrors bundle= (SoftErrors) i.getSerializableExtra("DataObj");
 
-        _descriptionPanel =(LinearLayout)findViewById(R.id.descriptionPanel);
+        _descriptionPanel =findViewById(R.id.descriptionPanel);
 
         _descriptionPanel.setBackgroundResource(R.drawable.list_bg);
 
-        _messageBody = (TextView) findViewById(R.id.MessageTxt);
+        _messageBody = findViewById(R.id.MessageTxt);
 
-        _deviceId =  (TextView)findViewById(R.id.deviceId);
+        _deviceId =  findViewById(R.id.deviceId);
 
-        _publishAt=(TextView)findViewById(R.id.publishDate);
+        _publishAt=findViewById(R.id.publishDate);
 
-        _subject =(TextView)findViewById(R.id.Subject);
+        _subject =findViewById(R.id.Subject);
 
         _messageBody.setText(bundle.getMessage());
 

@@ -29,7 +29,7 @@ public class GlobalClass extends Application {
 
     public int getStatsUpdateTime() {
 
-        int time = (int)_statsUpdateTime;
+        int time = _statsUpdateTime;
         if(time <=100000){
             time = 120000;
         }
@@ -120,7 +120,7 @@ public class GlobalClass extends Application {
 
     public int getChannelFailoverTime(String channelNo){
         try{
-            Integer time   = (Integer)_channelFailover.get(channelNo);
+            Integer time   = _channelFailover.get(channelNo);
             int now =  (int)System.currentTimeMillis();
             return now-time;
         }catch (Exception xx){

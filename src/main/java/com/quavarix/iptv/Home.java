@@ -68,7 +68,7 @@ public class Home  extends Activity implements EventNotifier,IRestHelper {
         try {
             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             version = pInfo.versionName;
-            setTitle( String.valueOf(getResources().getString(R.string.app_name) + " " + pInfo.versionName));
+            setTitle( getResources().getString(R.string.app_name) + " " + pInfo.versionName);
         } catch (Exception e) {
             Log.e("UpdaterDemoActivity", "An impossible exception", e);
         }
@@ -114,11 +114,11 @@ public class Home  extends Activity implements EventNotifier,IRestHelper {
     private void displayActivity(){
         hasNetwork = SmartHelper.isNetworkAvailable(ctx);
         setContentView(R.layout.activity_home);
-        deviceIdView =  (TextView) findViewById(R.id.deviceId);
-        grid =  (GridView) findViewById(R.id.MenuGrid);
-        msgIcon = (ImageView ) findViewById(R.id.newMessage);
-        reload = (Button) findViewById(R.id.reLoadBtn);
-        cronoLogo = (ImageView)findViewById(R.id.crono_logo);
+        deviceIdView =  findViewById(R.id.deviceId);
+        grid =  findViewById(R.id.MenuGrid);
+        msgIcon = findViewById(R.id.newMessage);
+        reload = findViewById(R.id.reLoadBtn);
+        cronoLogo = findViewById(R.id.crono_logo);
 
 
         dataObj = (ValueObjectBase) getIntent().getSerializableExtra("DataObj");

@@ -57,13 +57,13 @@ public class Login extends Activity implements EventNotifier {
         GlobalClass globalVars = (GlobalClass) getApplicationContext();
         SmartHelper.init(ctx);
         appSettings = SmartHelper.loadAppSettings();
-        formGroup =  (RelativeLayout) findViewById(R.id.formGroup);
-        lblGroup = (RelativeLayout) findViewById(R.id.lblGroup);
-        displayTxt = (TextView)findViewById(R.id.display_txt);
-        customerId = (TextView)findViewById(R.id.customerId);
-        appId = (TextView)findViewById(R.id.appId);
-        boxName  = (TextView)findViewById(R.id.boxName);
-        appVersion  = (TextView)findViewById(R.id.appVersion);
+        formGroup =  findViewById(R.id.formGroup);
+        lblGroup = findViewById(R.id.lblGroup);
+        displayTxt = findViewById(R.id.display_txt);
+        customerId = findViewById(R.id.customerId);
+        appId = findViewById(R.id.appId);
+        boxName  = findViewById(R.id.boxName);
+        appVersion  = findViewById(R.id.appVersion);
         if(appSettings.getUserId() != 0){
             userId = globalVars.getUserName();
             String version ="----";
@@ -81,7 +81,7 @@ public class Login extends Activity implements EventNotifier {
         }else{
             SoftErrors errs = (SoftErrors) getIntent().getSerializableExtra("DataObj");
             if(errs !=null){
-                TextView txtError = (TextView)findViewById(R.id.errorMessage);
+                TextView txtError = findViewById(R.id.errorMessage);
                 txtError.setText(errs.getMessage());
             }
             formGroup.setBackgroundResource(R.drawable.list_bg);
@@ -93,11 +93,11 @@ public class Login extends Activity implements EventNotifier {
 
 
 
-        username = (EditText) findViewById(R.id.userName);
+        username = findViewById(R.id.userName);
         username.setText(userId);
-        password = (EditText) findViewById(R.id.userPassword);
+        password = findViewById(R.id.userPassword);
 
-        login    = (Button) findViewById(R.id.loginBtn);
+        login    = findViewById(R.id.loginBtn);
 
         final ActionBar actionBar = getActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);

@@ -64,7 +64,7 @@ public class MessageActivity  extends Activity implements  IRestHelper {
         dialog  = new ProgressDialog(ctx);
         boolean st = SmartHelper.hasActiveInternetConnection(ctx);
         if (st){
-            txtView = (TextView)findViewById(R.id.display_txt);
+            txtView = findViewById(R.id.display_txt);
             globalVars = (GlobalClass) getApplicationContext();
            deviceId = globalVars.getDeviceId_2();
             dataObj = (ValueObjectBase) intent.getSerializableExtra("DataObj");
@@ -75,7 +75,7 @@ public class MessageActivity  extends Activity implements  IRestHelper {
             }
             setTitle(dataObj.getLabel());
             SearchWord = "";
-            grid = (ListView) findViewById(R.id.MenuGrid);
+            grid = findViewById(R.id.MenuGrid);
             grid.requestFocus();
             _menu = new ArrayList<ValueObjectBase>();
             dialog.setMessage(getResources().getString(R.string.loading));

@@ -12,7 +12,7 @@ public class NewVideoPlayer extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_videoplayer);
-        VideoView vView = (VideoView)  findViewById(R.id.videoPlayer);
+        VideoView vView = findViewById(R.id.videoPlayer);
         ValueObjectBase dataObj = (ValueObjectBase) getIntent().getSerializableExtra("DataObj");
        vView.setVideoURI(Uri.parse(dataObj.getPlayURL()));
         vView.start();

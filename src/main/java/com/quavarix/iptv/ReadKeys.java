@@ -12,7 +12,7 @@ public class ReadKeys  extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_read_keys);
-        showValue = (TextView)findViewById(R.id.keyNumber);
+        showValue = findViewById(R.id.keyNumber);
 
     }
     @Override

@@ -44,10 +44,10 @@ public class Splash extends Activity implements EventNotifier, IRestHelper {
         ctx = this;
         restHelper = new RestHelper(this, ctx);
 
-        versionLabel = (TextView) findViewById(R.id.versionNo);
-        infoLabel = (TextView) findViewById(R.id.infoTxt);
+        versionLabel = findViewById(R.id.versionNo);
+        infoLabel = findViewById(R.id.infoTxt);
 
-        TextView deviceId = (TextView) findViewById(R.id.deviceId);
+        TextView deviceId = findViewById(R.id.deviceId);
 
         try {
             // The application object must be a GlobalClass for this cast. If the package lookup

@@ -145,29 +145,29 @@ public class SubMenu extends Activity implements IRestHelper {
         }, 7000);
 
         dialog = new ProgressDialog(ctx);
-        deviceIdView = (TextView) findViewById(R.id.deviceId);
-        searchPanel = (RelativeLayout) findViewById(R.id.searchPanel);
-        searchBtnMain = (Button) findViewById(R.id.searchBtnMain);
-        sortABtn = (Button) findViewById(R.id.titleSortAsc);
-        sortZBtn = (Button) findViewById(R.id.titleSortDesc);
-        keywordsTxt = (EditText) findViewById(R.id.keywords);
-        loadingTxt = (TextView) findViewById(R.id.loadingTxt);
-        loaderPanel = (RelativeLayout) findViewById(R.id.loaderPanel);
-        cronoLogo = (ImageView) findViewById(R.id.crono_logo);
+        deviceIdView = findViewById(R.id.deviceId);
+        searchPanel = findViewById(R.id.searchPanel);
+        searchBtnMain = findViewById(R.id.searchBtnMain);
+        sortABtn = findViewById(R.id.titleSortAsc);
+        sortZBtn = findViewById(R.id.titleSortDesc);
+        keywordsTxt = findViewById(R.id.keywords);
+        loadingTxt = findViewById(R.id.loadingTxt);
+        loaderPanel = findViewById(R.id.loaderPanel);
+        cronoLogo = findViewById(R.id.crono_logo);
 
-        videoView = (VideoView) findViewById(R.id.videoView1);
-        layoutFocus = (RelativeLayout) findViewById(R.id.layoutFocus);
-        playerViewContainer = (RelativeLayout) findViewById(R.id.playerViewContainer);
+        videoView = findViewById(R.id.videoView1);
+        layoutFocus = findViewById(R.id.layoutFocus);
+        playerViewContainer = findViewById(R.id.playerViewContainer);
 
-        activityLayout = (LinearLayout) findViewById(R.id.activityLayout);
-        sortBtnsLayout = (LinearLayout) findViewById(R.id.sortBtnsLayout);
-        btnsLayout = (LinearLayout) findViewById(R.id.btnsLayout);
-        epgTable = (TableLayout) findViewById(R.id.epgTable);
-        titleTxt = (TextView)findViewById(R.id.titleTxt);
-        channelNamePanel = (RelativeLayout)findViewById(R.id.channelNamePanel);
-        channelName = (TextView)findViewById(R.id.ChannelName);
-        nowPlaying = (TextView)findViewById(R.id.nowPlaying);
-        now_playing = (TextView)findViewById(R.id.now_playing);
+        activityLayout = findViewById(R.id.activityLayout);
+        sortBtnsLayout = findViewById(R.id.sortBtnsLayout);
+        btnsLayout = findViewById(R.id.btnsLayout);
+        epgTable = findViewById(R.id.epgTable);
+        titleTxt = findViewById(R.id.titleTxt);
+        channelNamePanel = findViewById(R.id.channelNamePanel);
+        channelName = findViewById(R.id.ChannelName);
+        nowPlaying = findViewById(R.id.nowPlaying);
+        now_playing = findViewById(R.id.now_playing);
         vm = new VideoManager(videoView, ctx);
         statsHandler = new Handler();
         vm.initPlayer();
@@ -206,9 +206,9 @@ public class SubMenu extends Activity implements IRestHelper {
             globalVars.setIntentObject(this.dataObj);
 
         setTitle(dataObj.getLabel());
-        txtView = (TextView) findViewById(R.id.display_txt);
-        subTitle = (TextView) findViewById(R.id.title);
-        descriptionPanel = (LinearLayout) findViewById(R.id.descriptionPanel);
+        txtView = findViewById(R.id.display_txt);
+        subTitle = findViewById(R.id.title);
+        descriptionPanel = findViewById(R.id.descriptionPanel);
         subTitle.setTextColor(getResources().getColor(R.color.white));
         Calendar c = Calendar.getInstance();
         SimpleDateFormat df;
@@ -314,7 +314,7 @@ public class SubMenu extends Activity implements IRestHelper {
         // Replaces the title set from dataObj in handleIntent.
         setTitle("Live TV");
 
-        grid = (ListView) findViewById(R.id.MenuGrid);
+        grid = findViewById(R.id.MenuGrid);
         grid.requestFocus();
         _menu = new ArrayList<ValueObjectBase>();
         // The adapter is set without network too, so a later sort or search can list the stored
@@ -399,7 +399,7 @@ public class SubMenu extends Activity implements IRestHelper {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view,
                                        int position, long id) {
-                TextView selected_tv = (TextView) view
+                TextView selected_tv = view
                         .findViewById(R.id.label);
                 selected_tv.setSelected(true);
                 currentIndex = position;
@@ -632,7 +632,7 @@ public class SubMenu extends Activity implements IRestHelper {
              TableRow tr = (TableRow) LayoutInflater.from(ctx).inflate(R.layout.epg_item, null);
              // The first entry is the current programme, shown separately below
              if (i > 0) {
-                 TextView txtLabel = (TextView) tr.findViewById(R.id.label);
+                 TextView txtLabel = tr.findViewById(R.id.label);
                  txtLabel.setText(epgData.get(i));
                  epgTable.addView(tr);
              }
@@ -662,7 +662,7 @@ public class SubMenu extends Activity implements IRestHelper {
     private void noEPGData(String error) {
         epgTable.removeAllViews();
         TableRow tr = (TableRow) LayoutInflater.from(ctx).inflate(R.layout.epg_item, null);
-        TextView label = (TextView) tr.findViewById(R.id.label);
+        TextView label = tr.findViewById(R.id.label);
         label.setText(error);
         epgTable.addView(tr);
         epgTable.requestLayout();

@@ -128,8 +128,8 @@ public class VideoPlayer extends Activity implements IRestHelper {
         ctx = this;
         restHelper = new RestHelper(this, ctx);
         _langs = new ArrayList<>();
-        channelName = (TextView) findViewById(R.id.ChannelName);
-        nowPlaying = (TextView) findViewById(R.id.nowPlaying);
+        channelName = findViewById(R.id.ChannelName);
+        nowPlaying = findViewById(R.id.nowPlaying);
 
         appSettings = SmartHelper.loadAppSettings();
         // Labels audio buttons by language code. A code missing here shows as "null-<code>".
@@ -141,11 +141,11 @@ public class VideoPlayer extends Activity implements IRestHelper {
         map.put("aac480006", "Audio");
         map.put("aac480002", "Audio Descriptive");
 
-        lp = (RelativeLayout) findViewById(R.id.langPanel);
-        channelPannel = (RelativeLayout) findViewById(R.id.channelPanel);
-        channelNamePanel = (RelativeLayout) findViewById(R.id.channelNamePanel);
-        settingPanel = (RelativeLayout) findViewById(R.id.settingPanel);
-        audioTrackPanel = (LinearLayout) findViewById(R.id.audioTrackPanel);
+        lp = findViewById(R.id.langPanel);
+        channelPannel = findViewById(R.id.channelPanel);
+        channelNamePanel = findViewById(R.id.channelNamePanel);
+        settingPanel = findViewById(R.id.settingPanel);
+        audioTrackPanel = findViewById(R.id.audioTrackPanel);
         fadeOut = new AlphaAnimation(1, 0);
         fadeOut.setInterpolator(new AccelerateInterpolator());
         // The panel stays visible 1500 ms, then fades out over 500 ms. That hides it about 2 s
@@ -177,7 +177,7 @@ public class VideoPlayer extends Activity implements IRestHelper {
         _title = dataObj.getLabel();
         this._playUrl = dataObj.getPlayURL();
 
-        playerView = (VideoView) findViewById(R.id.videoView1);
+        playerView = findViewById(R.id.videoView1);
 
         // "index" must be an Integer extra. A missing one throws while unboxing.
         currentIndex = (Integer) intent.getSerializableExtra("index");
@@ -195,7 +195,7 @@ public class VideoPlayer extends Activity implements IRestHelper {
 
         deviceId = globalVars.getDeviceId_2();
 
-        TextView deviceIdLabel = (TextView) findViewById(R.id.deviceId);
+        TextView deviceIdLabel = findViewById(R.id.deviceId);
         deviceIdLabel.setText("Device Id: " + deviceId);
 
     }
@@ -339,7 +339,7 @@ public class VideoPlayer extends Activity implements IRestHelper {
                 // Stays null until the first prepare. Key handling and onBackPressed check for
                 // that.
                 mpGlobal = mp;
-                duration = (int) mp.getDuration();
+                duration = mp.getDuration();
                 MediaPlayer.TrackInfo[] info = mp.getTrackInfo();
                 audioTrackPanel.removeAllViews();
 

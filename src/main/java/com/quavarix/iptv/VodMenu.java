@@ -115,16 +115,16 @@ public class VodMenu extends Activity implements IRestHelper {
     private void handleIntent(final Intent itnt) {
 
 
-                searchPanel = (RelativeLayout) findViewById(R.id.searchPanel);
+                searchPanel = findViewById(R.id.searchPanel);
 
-                searchBtnMain = (Button) findViewById(R.id.searchBtnMain);
+                searchBtnMain = findViewById(R.id.searchBtnMain);
 
-                sortABtn = (Button) findViewById(R.id.titleSortAsc);
-                sortZBtn = (Button) findViewById(R.id.titleSortDesc);
-                sortDBtn = (Button) findViewById(R.id.dateSort);
-                sortDZBtn = (Button) findViewById(R.id.dateZSort);
+                sortABtn = findViewById(R.id.titleSortAsc);
+                sortZBtn = findViewById(R.id.titleSortDesc);
+                sortDBtn = findViewById(R.id.dateSort);
+                sortDZBtn = findViewById(R.id.dateZSort);
 
-                keywordsTxt = (EditText) this.findViewById(R.id.keywords);
+                keywordsTxt = this.findViewById(R.id.keywords);
                 // The fade waits 500 ms, then runs 1000 ms. When it ends it hides the search panel
                 // and hands focus back to the list.
                 fadeOut = new AlphaAnimation(1.0f, 0.0f);
@@ -170,25 +170,25 @@ public class VodMenu extends Activity implements IRestHelper {
 
                 this.SearchWord = "";
                 jObj = new JSONObject();
-                cTime = (TextView) findViewById(R.id.cTime);
+                cTime = findViewById(R.id.cTime);
 
-                header= (LinearLayout) findViewById(R.id.header);
-                txtView = (TextView) findViewById(R.id.display_txt);
+                header= findViewById(R.id.header);
+                txtView = findViewById(R.id.display_txt);
 
-                subTitle = (TextView) findViewById(R.id.title);
-                subDescription1 = (TextView) findViewById(R.id.LangSelect);
-                subDescription2 = (TextView) findViewById(R.id.description2);
-                subDescription3 = (TextView) findViewById(R.id.description3);
-                descriptionPanel = (LinearLayout) findViewById(R.id.descriptionPanel);
+                subTitle = findViewById(R.id.title);
+                subDescription1 = findViewById(R.id.LangSelect);
+                subDescription2 = findViewById(R.id.description2);
+                subDescription3 = findViewById(R.id.description3);
+                descriptionPanel = findViewById(R.id.descriptionPanel);
 
                 subTitle.setTextColor(getResources().getColor(R.color.white));
                 subDescription2.setTextColor(getResources().getColor(R.color.white));
                 subDescription3.setTextColor(getResources().getColor(R.color.white));
 
 
-            subThumb = (ImageView) findViewById(R.id.thumb);
+            subThumb = findViewById(R.id.thumb);
 
-                    LinearLayout infoPanel = (LinearLayout) findViewById(R.id.descriptionPanel);
+                    LinearLayout infoPanel = findViewById(R.id.descriptionPanel);
 
 
 
@@ -348,7 +348,7 @@ public class VodMenu extends Activity implements IRestHelper {
         } catch (JSONException e) {
         }
 
-        this.grid = (ListView) this.findViewById(R.id.MenuGrid);
+        this.grid = this.findViewById(R.id.MenuGrid);
         this.grid.requestFocus();
         // UpdateLists appends each reply to this list. Replacing it here is what drops the old
         // rows, and cancelling drops a page of the old list still on its way.
@@ -428,9 +428,9 @@ public class VodMenu extends Activity implements IRestHelper {
             @Override
             public void onItemSelected(AdapterView<?> adapter, View v,
                                        int position, long id) {
-                TextView txtv = (TextView) v.findViewById(R.id.label);
+                TextView txtv = v.findViewById(R.id.label);
                 txtv.setSelected(true);
-                ValueObjectBase item = (ValueObjectBase) _menu.get(position);
+                ValueObjectBase item = _menu.get(position);
                 currentIndex = position;
                 UpdateDescriptionPanel(item);
 
@@ -446,7 +446,7 @@ public class VodMenu extends Activity implements IRestHelper {
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 currentIndex = position;
-                TextView txtv = (TextView) view.findViewById(R.id.label);
+                TextView txtv = view.findViewById(R.id.label);
                 txtv.setSelected(false);
 
                 ValueObjectBase data = _menu.get(position);
