@@ -501,7 +501,6 @@ public class DbHelper extends SQLiteOpenHelper {
 
         SQLiteDatabase db = this.getWritableDatabase();
 
-        int CH_ID = ch_id;
         db.beginTransaction();
         try {
             ContentValues contentValues = new ContentValues();
@@ -514,16 +513,15 @@ public class DbHelper extends SQLiteOpenHelper {
                         String time = params.getString("EndTime");
                         // Parsing EndTime acts as a format check. An entry that is not "yyyy-MM-dd
                         // HH:mm:ss" once the "T" is replaced throws and is skipped.
-                        String todaTime = String.valueOf(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(time.replace("T", " ")));
+                        new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(time.replace("T", " "));
                         contentValues.put("label", params.getString("Title"));
                         contentValues.put("list_id", params.getString("Id"));
-                        contentValues.put("channel_id", CH_ID);
+                        contentValues.put("channel_id", ch_id);
                         // epg_date is stored with a space instead of "T" so that strftime('%s') in
                         // the readers can convert it.
                         contentValues.put("epg_date", time.replace("T", " "));
                         db.insert(EPG_TABLE, null, contentValues);
                     } catch (Exception ex) {
-                        ex.getMessage();
                     }
 
                 }
@@ -542,8 +540,6 @@ public class DbHelper extends SQLiteOpenHelper {
     public ArrayList<String> getEPG(int cid) {
 
 
-        SimpleDateFormat format_now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String date_now = format_now.format(new Date());
 
         long longdate = System.currentTimeMillis() / 1000;
         longdate = longdate - 5 * 3600;
@@ -559,8 +555,6 @@ public class DbHelper extends SQLiteOpenHelper {
                         " ORDER BY id LIMIT 10", new String[]{cid + ""});
 
         while (cur.moveToNext()) {
-            // Index 5 is the computed column t, because the table's own columns occupy 0 to 4.
-            cur.getString(5);
             epg.add(cur.getString(1));
         }
         if (cur != null && !cur.isClosed())
@@ -576,8 +570,6 @@ public class DbHelper extends SQLiteOpenHelper {
      */
     public String getNowPlaying(int cid) {
 
-        SimpleDateFormat format_now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String date_now = format_now.format(new Date());
         long longdate1 = System.currentTimeMillis() / 1000;
         longdate1 = longdate1 - 5 * 3600;
         SQLiteDatabase db = getReadableDatabase();

@@ -59,8 +59,6 @@ public class RestHelper {
 
     public void callApi(String url, final String tag, final JSONObject requestBody) {
 
-        RequestQueue queue = _queue;
-
         JsonObjectRequest strReq = new JsonObjectRequest(Request.Method.POST, url, requestBody, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -116,7 +114,7 @@ public class RestHelper {
         strReq.setShouldCache(false);
         strReq.setTag(this);
 
-        queue.add(strReq);
+        _queue.add(strReq);
     }
 
     /** Drops the replies of this helper's callApi requests that have not been delivered yet. */
@@ -125,8 +123,6 @@ public class RestHelper {
     }
 
     public void callApiString(String url, final String tag, final JSONObject requestBody) {
-
-        RequestQueue queue = _queue;
 
         StringRequest strReq = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
@@ -202,7 +198,7 @@ public class RestHelper {
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         strReq.setShouldCache(false);
 
-        queue.add(strReq);
+        _queue.add(strReq);
     }
 
     /**
@@ -210,8 +206,6 @@ public class RestHelper {
      * called.
      */
     public void silentCall(String url, final String tag, final JSONObject requestBody) {
-
-        RequestQueue queue = _queue;
 
         JsonObjectRequest strReq = new JsonObjectRequest(Request.Method.POST, url, requestBody, new Response.Listener<JSONObject>() {
             @Override
@@ -244,6 +238,6 @@ public class RestHelper {
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         strReq.setShouldCache(false);
 
-        queue.add(strReq);
+        _queue.add(strReq);
     }
 }

@@ -131,7 +131,6 @@ public class MessageActivity  extends Activity implements  IRestHelper {
                 if( _pageNumber ==1 &&  menuTxt.length()>0) {
                     grid.setSelection(0);
                     grid.requestFocus();
-                    ValueObjectBase item = _menu.get(0);
 
                 }
             }else{

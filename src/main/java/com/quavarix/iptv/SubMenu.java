@@ -52,13 +52,9 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.DecimalFormat;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
-import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -210,13 +206,6 @@ public class SubMenu extends Activity implements IRestHelper {
         subTitle = findViewById(R.id.title);
         descriptionPanel = findViewById(R.id.descriptionPanel);
         subTitle.setTextColor(getResources().getColor(R.color.white));
-        Calendar c = Calendar.getInstance();
-        SimpleDateFormat df;
-        Date dt;
-        dt = new Date();
-        TimeZone tz = c.getTimeZone();
-        df = new SimpleDateFormat("hh:mm aa");
-        df.setTimeZone(tz);
 
         searchBtnMain.setOnClickListener(new View.OnClickListener() {
 
@@ -326,10 +315,6 @@ public class SubMenu extends Activity implements IRestHelper {
             start = System.currentTimeMillis();
             UpdateLists();
         } else {
-            int pageNumber = _pageNumber;
-            if (pageNumber > 1)
-                _pageNumber = pageNumber - 1;
-            _pageNumber = pageNumber;
             SmartHelper.openNetworkDialog(this, ctx);
         }
 
@@ -365,7 +350,6 @@ public class SubMenu extends Activity implements IRestHelper {
 
     public void UpdateLists() {
         end = System.currentTimeMillis();
-        long diff = (end - start) / 1000;
         DbHelper db = new DbHelper(ctx);
         ArrayList<ValueObjectBase> childs;
 
@@ -503,7 +487,6 @@ public class SubMenu extends Activity implements IRestHelper {
                 int listsize = this._menu.size();
                 int itemIndex = getIntexofRemoteChannel(movieObj);
 
-                ArrayList<ValueObjectBase> bigObj = new ArrayList<ValueObjectBase>();
                 // Lists larger than SUBLIST_LIMIT are cut to a sublist, and the index comes from
                 // getSubListSize instead of the match found above. Smaller lists are passed whole
                 // with the matched index.
@@ -714,7 +697,6 @@ public class SubMenu extends Activity implements IRestHelper {
                 keyCode = Integer.parseInt((String) v.getTag());
                 break;
         }
-        View focusedView = getCurrentFocus();
         // Sends a down and then an up event, so handlers for both phases see a complete press.
         dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
         dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));

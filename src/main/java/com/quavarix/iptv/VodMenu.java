@@ -188,7 +188,6 @@ public class VodMenu extends Activity implements IRestHelper {
 
             subThumb = findViewById(R.id.thumb);
 
-                    LinearLayout infoPanel = findViewById(R.id.descriptionPanel);
 
 
 
