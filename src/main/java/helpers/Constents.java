@@ -90,11 +90,11 @@ public class Constents {
 
 
     /**
-     * Maps a track index to a language code. When l mentions "hindi", index 0 is remapped to the
-     * "hindi" entry. Any failure, such as a null l or an index outside 0..6, leaves the default
-     * "und".
+     * Maps a track index to a language code. When label mentions "hindi", index 0 is remapped to
+     * the "hindi" entry. Any failure, such as a null label or an index outside 0..6, leaves the
+     * default "und".
      */
-    public static String DefaultTrackLanguages(String title,String l, int i){
+    public static String DefaultTrackLanguages(String language,String label, int index){
         List<String> languages = new ArrayList<>();
         languages.add("und");                           //0
         languages.add("eng");                           //1 English
@@ -105,14 +105,14 @@ public class Constents {
         languages.add("und");                           //6
         String retVal="und";
         try {
-            String lang=l.toLowerCase();
-            if(lang.contains("hindi")){
-                if(i==0)
+            String lowerLabel=label.toLowerCase();
+            if(lowerLabel.contains("hindi")){
+                if(index==0)
                     retVal = languages.get(4);
                 else
-                    retVal = languages.get(i);
+                    retVal = languages.get(index);
             }else
-                retVal=languages.get(i);
+                retVal=languages.get(index);
         }catch (Exception ex){}
 
         return retVal;

@@ -308,11 +308,11 @@ public class DbHelper extends SQLiteOpenHelper {
 
 
     /**
-     * ORDERBY is pasted into the SQL as raw text, so it must be a valid ORDER BY expression. s is
-     * bound as a LIKE pattern, and the caller supplies the wildcards, for example "%news%". Rows
+     * ORDERBY is pasted into the SQL as raw text, so it must be a valid ORDER BY expression.
+     * labelPattern is bound as a LIKE pattern, and the caller supplies the wildcards, for example "%news%". Rows
      * sharing a list_id collapse to one. Column indexes below follow the SELECT list.
      */
-    public ArrayList<ValueObjectBase> getAllChannels(String ORDERBY, String s) {
+    public ArrayList<ValueObjectBase> getAllChannels(String ORDERBY, String labelPattern) {
         ArrayList<ValueObjectBase> datalist = new ArrayList<>();
 
         SQLiteDatabase db = getReadableDatabase();
@@ -322,7 +322,7 @@ public class DbHelper extends SQLiteOpenHelper {
                         " FROM " + CHANNEL_TABLE +
                         " where label like ? "+
                         " group by list_id " +
-                        " ORDER BY " + ORDERBY, new String[]{s});
+                        " ORDER BY " + ORDERBY, new String[]{labelPattern});
         JSONObject obj;
         while (cur.moveToNext()) {
             obj = new JSONObject();
@@ -349,7 +349,7 @@ public class DbHelper extends SQLiteOpenHelper {
         return datalist;
     }
 
-    public ArrayList<ValueObjectBase> getChannelsByGenre(String genreId, String ORDERBY, String s) {
+    public ArrayList<ValueObjectBase> getChannelsByGenre(String genreId, String ORDERBY, String labelPattern) {
         ArrayList<ValueObjectBase> datalist = new ArrayList<>();
 
         SQLiteDatabase db = getReadableDatabase();
@@ -362,7 +362,7 @@ public class DbHelper extends SQLiteOpenHelper {
                         " FROM " + CHANNEL_TABLE
                         + " where genre_id=? " +
                         "and label like ? " +
-                        " ORDER BY " + ORDERBY, new String[]{genreId, s});
+                        " ORDER BY " + ORDERBY, new String[]{genreId, labelPattern});
         JSONObject obj;
         while (cur.moveToNext()) {
             obj = new JSONObject();

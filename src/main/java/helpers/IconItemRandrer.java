@@ -54,7 +54,6 @@ public class IconItemRandrer extends ArrayAdapter<ValueObjectBase> {
         Typeface tf = Typeface.createFromAsset(context.getAssets(), "RobotoCondensed-Regular.ttf");
         // The list must hold only ValueObjectBase items, or this cast throws.
         ValueObjectBase item = (ValueObjectBase) values.get(position);
-        String flag = item.getFlag();
         // Views are looked up once per inflated row and kept in its tag, so recycled rows skip
         // findViewById.
         if (convertView == null) {
@@ -118,34 +117,34 @@ public class IconItemRandrer extends ArrayAdapter<ValueObjectBase> {
         holder.nextPrgm2.setTypeface(tf);
         //Set Icon img
         boolean isUri = false;
-        flag = item.getThumbnail();
+        String thumbnail = item.getThumbnail();
         boolean isLocalFile = false;
         // The literal text "null" is treated the same as a missing thumbnail.
-        if (flag != null && !flag.contentEquals("null")) {
+        if (thumbnail != null && !thumbnail.contentEquals("null")) {
 
             // Any value containing "://" is loaded by Picasso, with the launcher icon as
             // placeholder and on error. Any other value is used as a drawable resource name.
-            if (flag.contains("://")) {
+            if (thumbnail.contains("://")) {
                 isUri = true;
             }
             try {
 
 
                 if (isUri) {
-                    Picasso.with(context).load(flag).placeholder(R.drawable.ic_launcher)
+                    Picasso.with(context).load(thumbnail).placeholder(R.drawable.ic_launcher)
                             .error(R.drawable.ic_launcher)
                             .into(holder.image);
                 } else {
 
                     // Names shorter than 5 characters fall back to the launcher icon; for example
                     // "abc" becomes "ic_launcher".
-                    if (flag.length() < 5) {
-                        flag = "ic_launcher";
+                    if (thumbnail.length() < 5) {
+                        thumbnail = "ic_launcher";
                     }
 
                     // getIdentifier returns 0 for an unknown name instead of throwing, so that
                     // case does not reach the fallback below.
-                    int resID = parent.getResources().getIdentifier(flag, "drawable", "com.quavarix.iptv");
+                    int resID = parent.getResources().getIdentifier(thumbnail, "drawable", "com.quavarix.iptv");
                     holder.image.setImageResource(resID);
 
                 }

@@ -94,8 +94,8 @@ public class  SmartHelper {
         return _dbHelper.getSettings();
     }
 
-    public static void saveAppSettings(int lang_id, SettingsModel settings) {
-        _dbHelper.saveUpdateSettings(lang_id, settings);
+    public static void saveAppSettings(int userId, SettingsModel settings) {
+        _dbHelper.saveUpdateSettings(userId, settings);
     }
 
     public static void openAlertNoAction(String message, final Context context) {
@@ -191,8 +191,8 @@ public class  SmartHelper {
             public void onClick(DialogInterface dialog, int which) {
 
                 // Opens the system Wi-Fi settings screen.
-                Intent intent2 = new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS);
-                context.startActivity(intent2);
+                Intent intent = new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS);
+                context.startActivity(intent);
             }
         });
         builder.setNeutralButton("Try Again", new OnClickListener() {

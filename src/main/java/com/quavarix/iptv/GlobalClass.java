@@ -65,8 +65,8 @@ public class GlobalClass extends Application {
     public int getLastPlayedTime() {
         return _lastPlayedTime;
     }
-    public void setLastPlayedTime(int _loggedInTime) {
-        this._lastPlayedTime = _loggedInTime;
+    public void setLastPlayedTime(int _lastPlayedTime) {
+        this._lastPlayedTime = _lastPlayedTime;
     }
     private int _listType;
     public int getListType() {

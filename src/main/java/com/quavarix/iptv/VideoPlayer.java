@@ -80,7 +80,7 @@ public class VideoPlayer extends Activity implements IRestHelper {
     private RelativeLayout channelNamePanel;
     private RelativeLayout settingPanel;
     private LinearLayout audioTrackPanel;
-    private RelativeLayout lp;
+    private RelativeLayout langPanel;
     private MediaPlayer mpGlobal;
     private final int KEY_CODE_OFFSET = 8;
     private AnimationSet animation;
@@ -141,7 +141,7 @@ public class VideoPlayer extends Activity implements IRestHelper {
         map.put("aac480006", "Audio");
         map.put("aac480002", "Audio Descriptive");
 
-        lp = findViewById(R.id.langPanel);
+        langPanel = findViewById(R.id.langPanel);
         channelPannel = findViewById(R.id.channelPanel);
         channelNamePanel = findViewById(R.id.channelNamePanel);
         settingPanel = findViewById(R.id.settingPanel);
@@ -165,7 +165,7 @@ public class VideoPlayer extends Activity implements IRestHelper {
             }
 
             public void onAnimationEnd(Animation animation) {
-                lp.setVisibility(View.GONE);
+                langPanel.setVisibility(View.GONE);
                 channelNamePanel.setVisibility(View.GONE);
             }
 

@@ -585,7 +585,7 @@ public class VodMenu extends Activity implements IRestHelper {
     }
 
 	@Override
-	public void eventFailure(String eventName, SoftErrors emissionLogData) {
+	public void eventFailure(String eventName, SoftErrors errors) {
 		
 	}
 
