@@ -62,8 +62,8 @@ public class MessageActivity  extends Activity implements  IRestHelper {
 
 
         dialog  = new ProgressDialog(ctx);
-        boolean st = SmartHelper.hasActiveInternetConnection(ctx);
-        if (st){
+        boolean hasConnection = SmartHelper.hasActiveInternetConnection(ctx);
+        if (hasConnection){
             txtView = findViewById(R.id.display_txt);
             globalVars = (GlobalClass) getApplicationContext();
            deviceId = globalVars.getDeviceId_2();
