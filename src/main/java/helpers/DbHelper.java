@@ -309,8 +309,8 @@ public class DbHelper extends SQLiteOpenHelper {
 
     /**
      * ORDERBY is pasted into the SQL as raw text, so it must be a valid ORDER BY expression.
-     * labelPattern is bound as a LIKE pattern, and the caller supplies the wildcards, for example "%news%". Rows
-     * sharing a list_id collapse to one. Column indexes below follow the SELECT list.
+     * labelPattern is bound as a LIKE pattern, and the caller supplies the wildcards, for example
+     * "%news%". Rows sharing a list_id collapse to one. Column indexes below follow the SELECT list.
      */
     public ArrayList<ValueObjectBase> getAllChannels(String ORDERBY, String labelPattern) {
         ArrayList<ValueObjectBase> datalist = new ArrayList<>();
